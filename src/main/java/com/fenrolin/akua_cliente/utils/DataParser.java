@@ -1,0 +1,87 @@
+package com.fenrolin.akua_cliente.utils;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataParser {
+    public List<List<HashMap<String,String>>> parse(JSONObject jObject){
+        List<List<HashMap<String, String>>> routes = new ArrayList<>() ;
+        JSONArray jRoutes;
+        JSONArray jLegs;
+        JSONArray jSteps;
+        try {
+            jRoutes = jObject.getJSONArray("routes");
+            for(int i=0;i<jRoutes.length();i++)
+            {
+                jLegs = ((JSONObject)jRoutes.get(i)).getJSONArray("legs");
+                List<HashMap<String, String>> path = new ArrayList<>();
+
+                for(int j=0;j<jLegs.length();j++)
+                {
+                    jSteps = ((JSONObject)jLegs.get(j)).getJSONArray("steps");
+                    for(int k=0;k<jSteps.length();k++)
+                    {
+                        String polyLine = "";
+                        polyLine = (String)((JSONObject)((JSONObject)jSteps.get(k)).get("polyline")).get("points");
+                        List<LatLng> list = decodePoly(polyLine);
+                        for(int l=0;l<list.size();l++){
+                            HashMap<String, String> hm = new HashMap<>();
+                            hm.put("lat", Double.toString((list.get(l)).latitude) );
+                            hm.put("lng", Double.toString((list.get(l)).longitude) );
+                            path.add(hm);
+
+                        }
+                    }
+                    routes.add(path);
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }catch (Exception e){
+        }
+        return routes;
+    }
+
+    /** A method to decode the encoded polyline data obtained from
+               the Directions or Roads API
+    * */
+    private List<LatLng> decodePoly(String encoded){
+        List<LatLng> poly = new ArrayList<>();
+        int index = 0, len = encoded.length();
+        int lat = 0, lng = 0;
+
+        while(index < len){
+            int b, shift = 0, result = 0;
+            do{
+                b = encoded.charAt(index++)-63;
+                result |= (b & 0x1f) << shift;
+                shift += 5;
+            }while(b >= 0x20);
+
+            int dLat = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
+            lat += dLat;
+
+            shift = 0;
+            result = 0;
+            do{
+                b = encoded.charAt(index++) - 63;
+                result |= (b&0x1f) << shift;
+                shift += 5;
+            }while( b >= 0x20 );
+
+            int dLng = ( (result & 1) !=0 ? ~(result >> 1) : (result >> 1) );
+            lng += dLng;
+            LatLng p = new LatLng((((double) lat/1E5)),(((double) lng/1E5)));
+           poly.add(p);
+        }
+        return poly;
+    }
+}

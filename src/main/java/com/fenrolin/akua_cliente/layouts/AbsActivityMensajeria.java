@@ -30,6 +30,7 @@ public abstract class AbsActivityMensajeria extends BaseActivity implements View
         listchat = (RecyclerView) findViewById(R.id.listChat);
         imguserchat = (CircleImageView) findViewById(R.id.imgUserChat);
         txtuser = (TextView) findViewById(R.id.txtUser);
+        globalProgressBar = (FrameLayout) findViewById(R.id.global_progress_bar);
 
         ImageView temp_atras = (ImageView) findViewById(R.id.temp_atras);
         temp_atras.setOnClickListener(this);

@@ -38,6 +38,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.Date;
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -307,7 +308,7 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
 
     public void updateNumNotificaciones() {
         ChatDB chdb = new ChatDB(this);
-        DatosUsuarioChat[] chats = chdb.getAll();
+        List<DatosUsuarioChat> chats = chdb.getAll();
 
         int total = 0;
         for (DatosUsuarioChat chat : chats) {

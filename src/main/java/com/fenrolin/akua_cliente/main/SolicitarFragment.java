@@ -763,7 +763,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=YOUR_GOOGLE_MAPS_API_KEY";
+        String url = System.getProperty("akua.directions", "https://maps.googleapis.com/maps/api/directions/") + output + "?" + parameters + "&key=YOUR_GOOGLE_MAPS_API_KEY";
         return url;
     }
 

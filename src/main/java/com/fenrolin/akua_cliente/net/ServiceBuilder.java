@@ -14,7 +14,7 @@ public class ServiceBuilder {
     public static ServicioGeneral ServicioGeneral() {
         final Retrofit retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("http://backend.example/")
+                .baseUrl(System.getProperty("akua.servidor", "http://backend.example/"))
                 .build();
         return retrofit.create(ServicioGeneral.class);
     }

@@ -1,0 +1,51 @@
+package com.fenrolin.akua_cliente;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fenrolin.akua_cliente.controllers.UsuarioController;
+
+import java.util.concurrent.Callable;
+
+import backend.Servidor;
+
+/**
+ * Test helpers: the backend replacement in-process, the app pointed at it, and a wait that idles
+ * the main looper while Retrofit and the stand-ins answer.
+ */
+public final class Anfitrion {
+
+    private Anfitrion() {
+    }
+
+    /** A fresh server from the seed data, with the app's settings and stored address pointed at it. */
+    public static Servidor servidor() {
+        Servidor servidor = Servidor.iniciar(0);
+        System.setProperty("akua.servidor", servidor.url());
+        System.setProperty("akua.directions", servidor.url() + "maps/api/directions/");
+        UsuarioController.setIP("127.0.0.1:" + servidor.puerto() + "/");
+        return servidor;
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    public static void esperar(Callable<Boolean> condicion) {
+        long fin = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condicion.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > fin) {
+                    throw new AssertionError("timed out waiting");
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Google Places' Places: keeps the key and makes Geocoder-backed PlacesClients.
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+import com.google.android.libraries.places.api.net.PlacesClient;
+
+public final class Places {
+    private static String apiKey;
+
+    private Places() {
+    }
+
+    public static void initialize(Context context, String key) {
+        if (key == null || key.isEmpty()) {
+            throw new IllegalArgumentException("API key cannot be null or empty.");
+        }
+        apiKey = key;
+    }
+
+    public static boolean isInitialized() {
+        return apiKey != null;
+    }
+
+    public static PlacesClient createClient(Context context) {
+        if (!isInitialized()) {
+            throw new IllegalStateException("Places must be initialized first.");
+        }
+        Context application = context.getApplicationContext();
+        return new PlacesClient(application != null ? application : context);
+    }
+}

@@ -30,6 +30,7 @@ public class Telefono {
 
     @Test
     public void encender() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit's Android platform: callbacks on the main looper
         Servidor servidor = Servidor.iniciar(0);
         System.setProperty("akua.servidor", servidor.url());
         System.setProperty("akua.directions", servidor.url() + "maps/api/directions/");

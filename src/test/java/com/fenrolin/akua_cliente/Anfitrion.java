@@ -21,6 +21,7 @@ public final class Anfitrion {
 
     /** A fresh server from the seed data, with the app's settings and stored address pointed at it. */
     public static Servidor servidor() {
+        System.setProperty("java.vm.name", "Dalvik"); // Retrofit's Android platform: callbacks on the main looper
         Servidor servidor = Servidor.iniciar(0);
         System.setProperty("akua.servidor", servidor.url());
         System.setProperty("akua.directions", servidor.url() + "maps/api/directions/");

@@ -148,7 +148,7 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
             String tipo = getIntent().getExtras().getString("tipo");
             if("chat".equals(tipo)) {
                 long idUsuario = Long.parseLong(getIntent().getExtras().getString("idUsuario"));
-                final ChatMessage chatm = new ChatMessage(idUsuario, getIntent().getExtras().getString("texto"), new Date(), 1);
+                final ChatMessage chatm = new ChatMessage(idUsuario, getIntent().getExtras().getString("texto"), new Date(), 2);
                 AsyncTask<Void, Void, DatosUsuarioChat> task = new AsyncTask<Void, Void, DatosUsuarioChat>() {
                     @Override
                     protected DatosUsuarioChat doInBackground(Void... params) {

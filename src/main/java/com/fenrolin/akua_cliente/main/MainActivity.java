@@ -122,7 +122,7 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
                                     lat = coordenadas[0].toString();
 
                                     result= coordenadas[1].toString().split("&");
-                                    if(result.length>1){
+                                    if(result.length>0){
                                         lng=result[0].toString();
                                     }
                                 }

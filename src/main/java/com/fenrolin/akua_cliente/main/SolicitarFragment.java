@@ -1036,7 +1036,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
         if(UsuarioController.getOrden()<=0 && direcciones != null && direcciones.size()>=2) {
 
             System.out.println("showTarifas:" + direcciones.size());
-            txtdestino.setText(direcciones.get(0).dir1);
+            txtdestino.setText(direcciones.get(1).dir1);
             UsuarioController.setDirecciones(direcciones.size());
             LatLng wayptFirstDest = new LatLng(direcciones.get(1).getLat(), direcciones.get(1).getLng());
             LatLng recojerPiedra = new LatLng(direcciones.get(0).getLat(), direcciones.get(0).getLng());

@@ -6,6 +6,12 @@ import android.os.Looper;
 
 import com.fenrolin.akua_cliente.controllers.UsuarioController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import backend.Servidor;
@@ -27,6 +33,28 @@ public final class Anfitrion {
         System.setProperty("akua.directions", servidor.url() + "maps/api/directions/");
         UsuarioController.setIP("127.0.0.1:" + servidor.puerto() + "/");
         return servidor;
+    }
+
+    /**
+     * A server that answers every request with the given status and body (an error status, a
+     * non-numeric text), with the app's stored address pointed at it; stop it with stop(0).
+     */
+    public static HttpServer averiado(int codigo, String cuerpo) {
+        try {
+            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            byte[] b = cuerpo.getBytes(StandardCharsets.UTF_8);
+            s.createContext("/", ex -> {
+                ex.sendResponseHeaders(codigo, b.length == 0 ? -1 : b.length);
+                try (OutputStream o = ex.getResponseBody()) {
+                    o.write(b);
+                }
+            });
+            s.start();
+            UsuarioController.setIP("127.0.0.1:" + s.getAddress().getPort() + "/");
+            return s;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

@@ -260,6 +260,22 @@ public class MensajeriaTest {
         assertNull(ChatDB.exists(app, 103));
     }
 
+    // ChatMessageDB.put: two messages from unknown chats before either reply each store their own message and
+    // chat row; with the server down the chat row comes from the message's name and photo.
+    @Test
+    public void mensajesDeChatsNuevosSeGuardanCadaUno() {
+        ChatMessageDB.put(app, new ChatMessage(101, "uno", new Date(), 2));
+        ChatMessageDB.put(app, new ChatMessage(102, "dos", new Date(), 2, "Luis", "f2"));
+        Anfitrion.esperar(() -> ChatDB.exists(app, 101) != null && ChatDB.exists(app, 102) != null);
+        assertEquals("Juan Pérez 2:uno;", ChatDB.exists(app, 101).nombre + " " + guardados(app, 101));
+        assertEquals("Luis 2:dos;", ChatDB.exists(app, 102).nombre + " " + guardados(app, 102));
+
+        UsuarioController.setIP("127.0.0.1:1/");
+        ChatMessageDB.put(app, new ChatMessage(103, "tres", new Date(), 2, "Pedro", "f3"));
+        Anfitrion.esperar(() -> !guardados(app, 103).isEmpty());
+        assertEquals("Pedro f3 2:tres;", ChatDB.exists(app, 103).nombre + " " + ChatDB.exists(app, 103).foto + " " + guardados(app, 103));
+    }
+
     private static String resumen(List<DatosUsuarioChat> chats) {
         StringBuilder sb = new StringBuilder("[");
         for (DatosUsuarioChat c : chats) sb.append(sb.length() > 1 ? ", " : "").append(c.id + " " + c.lastText + " " + c.count);

@@ -38,12 +38,6 @@ public class ChatMessageDB extends SQLiteOpenHelper {
                     " )";
     private static final String SQL_DELETE_ENTRIES =
             "DROP TABLE IF EXISTS " + ChatMessageEntry.TABLE_NAME;
-    /**
-     * Shared by every put call. The callback reads them when it runs, not when the request was
-     * queued.
-     */
-    private static DatosUsuarioChat chat;
-    private static ChatMessage datosw;
     public static final int DATABASE_VERSION = 1;
     public static final String DATABASE_NAME = "messages.db";
     private final Context context;
@@ -75,12 +69,12 @@ public class ChatMessageDB extends SQLiteOpenHelper {
     /**
      * Saves a message and keeps the chat summary in step. For a known chat, the summary is updated
      * and the message stored at once. For an unknown chat, both are written later in the network
-     * callback, so the value returned is the static field as it stands before that callback runs.
+     * callback, which carries its own message, so the value returned for an unknown chat is null.
      */
     public static DatosUsuarioChat put(Context context, ChatMessage message) {
         System.out.println("DatosUsuarioChat put " + message.getId());
-        chat = ChatDB.exists(context, message.getId());
-        datosw = message;
+        final DatosUsuarioChat chat = ChatDB.exists(context, message.getId());
+        final ChatMessage datosw = message;
         System.out.println("DatosUsuarioChat chat " + chat);
         if (chat == null) {
             // Fetches every chat of the current user and picks the one whose id equals the message
@@ -92,6 +86,7 @@ public class ChatMessageDB extends SQLiteOpenHelper {
                     DatosUsuarioChat.DatosUsuarioChatWrapper datosUsuarioChatWrapper = response.body();
                     System.out.println("DatosUsuarioChat ServiceBuilder " + datosUsuarioChatWrapper);
                     ChatDB dbHelper = new ChatDB(context);
+                    DatosUsuarioChat chat = null;
                     if (datosUsuarioChatWrapper != null && datosUsuarioChatWrapper.usuario != null) {
                         for (DatosUsuarioChat usuario : datosUsuarioChatWrapper.usuario) {
                             if (usuario.id == datosw.getId()) {
@@ -123,6 +118,8 @@ public class ChatMessageDB extends SQLiteOpenHelper {
                 public void onFailure(Call<DatosUsuarioChat.DatosUsuarioChatWrapper> call, Throwable t) {
                     System.out.println("DatosUsuarioChat error ");
                     t.printStackTrace();
+                    // Stored as for an empty reply: the chat row from the message's name and photo.
+                    onResponse(call, Response.<DatosUsuarioChat.DatosUsuarioChatWrapper>success(null));
                 }
             });
         } else {

@@ -114,6 +114,21 @@ public class SolicitarTest {
         esperarTarifas(main);
     }
 
+    // Place search: a query that finds nothing clears the suggestions of the one before.
+    @Test
+    public void busquedaSinResultadosVaciaLasSugerencias() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        abrirDirecciones(main);
+        pausa();
+        EditText destino = main.findViewById(R.id.autocomplete_places);
+        destino.requestFocus();
+        destino.setText("Espa");
+        RecyclerView sugerencias = main.findViewById(R.id.recyclerView);
+        Anfitrion.esperar(() -> sugerencias.getChildCount() == 1);
+        destino.setText("Zzzz");
+        Anfitrion.esperar(() -> sugerencias.getChildCount() == 0);
+    }
+
     @Test
     public void destinoMoviendoElMapaBorrarYAceptar() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

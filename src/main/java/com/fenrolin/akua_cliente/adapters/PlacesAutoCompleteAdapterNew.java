@@ -91,10 +91,10 @@ public class PlacesAutoCompleteAdapterNew
                 // Skip the autocomplete query if no constraints are given.
                 if (constraint != null) {
                     // Query the autocomplete API for the (constraint) search string.
-                    mResultList = getPredictions(constraint);
-                    if (mResultList != null) {
-                        results.values = mResultList;
-                        results.count = mResultList.size();
+                    ArrayList<PlaceAutocomplete> lista = getPredictions(constraint);
+                    if (lista != null) {
+                        results.values = lista;
+                        results.count = lista.size();
                     }
                 }
                 return results;
@@ -103,8 +103,9 @@ public class PlacesAutoCompleteAdapterNew
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                if (results != null && results.count > 0) {
-                    // The API returned at least one result, update the data.
+                if (results != null && results.values != null) {
+                    // The query ran: show its results on the main thread, even when there are none.
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
                     notifyDataSetChanged();
                 }
             }

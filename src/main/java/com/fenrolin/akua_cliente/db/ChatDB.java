@@ -132,14 +132,17 @@ public class ChatDB extends SQLiteOpenHelper {
                 null               // The sort order
         );
         // The cursor indexes follow the order of the projection above.
+        DatosUsuarioChat chat = null;
         if (cursor.moveToNext()) {
-            return new DatosUsuarioChat(cursor.getInt(0),
+            chat = new DatosUsuarioChat(cursor.getInt(0),
                     cursor.getString(1),
                     cursor.getString(2),
                     cursor.getLong(3),
                     cursor.getInt(4));
         }
-        return null;
+        cursor.close();
+        dbHelper.close();
+        return chat;
     }
 
     /**
@@ -176,6 +179,7 @@ public class ChatDB extends SQLiteOpenHelper {
                     )
             );
         }
+        cursor.close();
         System.out.println(list);
         return list;
     }

@@ -180,6 +180,7 @@ public class ChatMessageDB extends SQLiteOpenHelper {
                     )
             );
         }
+        cursor.close();
         return list;
     }
 

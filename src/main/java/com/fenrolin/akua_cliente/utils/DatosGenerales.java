@@ -169,7 +169,7 @@ public class DatosGenerales {
         @Override
         protected String doInBackground(String... params) {
             try {
-                Socket sock;
+                Socket sock = null;
                 String Ip = new DatosGenerales(cntx).getServidor();
                 try{
                     sock = new Socket(Ip, 9001);
@@ -182,12 +182,14 @@ public class DatosGenerales {
                     mensajesServer.write(loginmsg);
                     mensajesServer.flush();
                     Log.i("EnviarCoordenadas", "sent: " + loginmsg);
-                    inMsg = mensajesServidor.readLine() + (System.getProperty("line.separator"));
-                    Log.i("Enviarcmd Mensaje return", inMsg);
+                    inMsg = mensajesServidor.readLine();
+                    if (inMsg != null) inMsg += System.getProperty("line.separator");
+                    Log.i("Enviarcmd Mensaje return", "" + inMsg);
                     sock.close(); return null; }
                 catch (UnknownHostException e){ Log.e("Enviarcmd UnknownHostException", ""+e.getMessage());}
                 catch (IOException ioe){
                     Log.e("Enviarcmd IOException", ""+ ioe.getMessage()); }
+                finally { if (sock != null) sock.close(); }
             }catch (Exception e){
                 Log.e("Enviarcmd exception", e.getMessage());
                 e.printStackTrace();
@@ -197,7 +199,7 @@ public class DatosGenerales {
         @Override
         protected void onPostExecute(String params) {
             try {
-                if(!inMsg.equals(null) && !inMsg.equals("")) {
+                if(inMsg != null && !inMsg.equals("")) {
                     final String delims = "\\|";
                     String[] tokens = inMsg.split(delims);
                     setNuTaxi(tokens[0]);

@@ -136,6 +136,7 @@ public class PlacesAutoCompleteAdapterNew
             Tasks.await(autocompletePredictions, 60, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
         }
 
         if (autocompletePredictions.isSuccessful()) {

@@ -39,8 +39,8 @@ public class DataParser {
 
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
 
         } catch (JSONException e) {

@@ -2,6 +2,7 @@ package com.fenrolin.akua_cliente.utils;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -41,18 +42,21 @@ public class InternalStorage {
     public static Object read(Context context, String fileName) {
         // Si el archivo no existe o se genera una excepción devolverá null
         ObjectInputStream input = null;
+        FileInputStream file = null;
         Object data = null;
 
         try {
-            input = new ObjectInputStream(context.openFileInput(fileName));
+            file = context.openFileInput(fileName);
+            input = new ObjectInputStream(file);
             data = input.readObject();
         } catch (FileNotFoundException | InvalidClassException e) {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (input != null) {
+            // Closing the file also covers an object stream that failed to open over it.
+            if (file != null) {
                 try {
-                    input.close();
+                    file.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

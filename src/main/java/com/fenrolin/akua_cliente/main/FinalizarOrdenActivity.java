@@ -89,7 +89,7 @@ public class FinalizarOrdenActivity extends AbsActivityFinalizarOrden {
                     } else if (idret > 0) {
                         finish();
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     showToast("Error conectando al servidor");
                 }
             }

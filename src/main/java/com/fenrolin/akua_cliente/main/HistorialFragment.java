@@ -149,7 +149,8 @@ public class HistorialFragment extends AbsFragmentHistorial implements OnSelectI
                 @Override
                 public void onResponse(Call<RespuestaHistorial> call, Response<RespuestaHistorial> response) {
                     hideActivityIndicator();
-                    listhistorial.setAdapter(new ListHistorialRecyclerViewAdapter(Arrays.asList(response.body().servicios), HistorialFragment.this));
+                    if (response.body() != null)
+                        listhistorial.setAdapter(new ListHistorialRecyclerViewAdapter(Arrays.asList(response.body().servicios), HistorialFragment.this));
 
                 }
 

@@ -95,6 +95,10 @@ public class ListaOrdenesFragment extends AbsFragmentListOrdenes implements OnSe
             @Override
             public void onResponse(Call<RespuestaServicios> call, Response<RespuestaServicios> response) {
                hideActivityIndicator();
+               if (response.body() == null) {
+                   showAlert("Error conectando al servidor", null);
+                   return;
+               }
                // Sorting ascending by nroservi comes first, so the id string and the shown list
                // follow the same order.
                Arrays.sort(response.body().servicios, new Comparator<Orden>() {

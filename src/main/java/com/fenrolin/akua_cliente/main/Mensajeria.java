@@ -152,6 +152,11 @@ public class Mensajeria extends AbsActivityMensajeria {
         call.enqueue(new Callback<Notificacion>() {
             @Override
             public void onResponse(Call<Notificacion> call, Response<Notificacion> response) {
+                if (response.body() == null) {
+                    hideActivityIndicator();
+                    showAlert("Error conectando al servidor", null);
+                    return;
+                }
                 long result = response.body().resultado;
                 System.out.println("RESP MENSAJERIA RESULT: " + result);
                 if (result == 0) {

@@ -57,11 +57,12 @@ public class ListHistorialRecyclerViewAdapter extends RecyclerView.Adapter<AbsRo
         holder.txtnombrelugar.setText(holder.item.direccion);
         holder.txtcosto.setText(Constants.MONEY_SIM+". "+holder.item.monto);
         holder.txtNumOrden.setText("Num. Orden: " + holder.item.nroservi);
-        // A null codstserv leaves the estado text as the row last showed it rather than clearing
-        // it.
+        // A null codstserv clears the estado text a recycled row showed before.
         if (holder.item.codstserv != null) {
             holder.txtEstado.setText(holder.item.codstserv);
-    }
+        } else {
+            holder.txtEstado.setText("");
+        }
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

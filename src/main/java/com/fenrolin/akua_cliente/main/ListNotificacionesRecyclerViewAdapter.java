@@ -48,10 +48,13 @@ public class ListNotificacionesRecyclerViewAdapter extends RecyclerView.Adapter<
     @Override
     public void onBindViewHolder(final AbsRowNotificaciones<DatosUsuarioChat> holder, int position) {
         holder.item = mValues.get(position);
-        // Null or blank photo values are never handed to Picasso; the image view then keeps what
-        // it showed before.
+        // Null or blank photo values are never handed to Picasso; a recycled row's pending load
+        // is cancelled and the image view shows the layout's grey background again.
         if (holder.item.foto != null && !holder.item.foto.trim().isEmpty()) {
             Picasso.with(context).load(holder.item.foto).into(holder.imgProfile);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imgProfile);
+            holder.imgProfile.setImageResource(R.drawable.background_gris);
         }
 
         holder.txtnombrepersona.setText(holder.item.nombre);

@@ -430,7 +430,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                             HabilitarPanel(false,"");
                             initMapa();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         showToast("Error conectando al servidor");
                     }
                 }
@@ -600,6 +600,10 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
             ServiceBuilder.ServicioOrdenes(getActivity()).getRuta(UsuarioController.getId(), UsuarioController.getOrden(), "T").enqueue(new Callback<RespuestaDatosRuta>() {
                 @Override
                 public void onResponse(Call<RespuestaDatosRuta> call, Response<RespuestaDatosRuta> response) {
+                    if (response.body() == null) {
+                        showToast("Error conectando al servidor");
+                        return;
+                    }
                     // Index 0 only seeds aux1; each later point draws one leg from the point
                     // before it.
                     if (response.body().servicio.length > 0) {
@@ -632,6 +636,10 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
             ServiceBuilder.ServicioOrdenes(getActivity()).getRuta(UsuarioController.getId(), UsuarioController.getOrden(), "T").enqueue(new Callback<RespuestaDatosRuta>() {
                 @Override
                 public void onResponse(Call<RespuestaDatosRuta> call, Response<RespuestaDatosRuta> response) {
+                    if (response.body() == null) {
+                        showToast("Error conectando al servidor");
+                        return;
+                    }
                     if (response.body().servicio.length > 0) {
                         DatosRuta aux1=response.body().servicio[0];
                         // The first stop is replaced by the driver's stored position, so the first
@@ -683,6 +691,8 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                     .enqueue(new Callback<RespuestaTarifas>() {
                         @Override
                         public void onResponse(Call<RespuestaTarifas> call, Response<RespuestaTarifas> response) {
+                            if (response.body() == null)
+                                return;
                             list.setLayoutManager(new LinearLayoutManager(mLayout.getContext()));
                             System.out.println("Mainactivity tarifas "+response.body().tarifas);
                             final Tarifa [] tar=response.body().tarifas;
@@ -797,7 +807,8 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                 } catch (Exception e) {
                     Log.d("Exception", e.toString());
                 } finally {
-                    iStream.close();
+                    if (iStream != null)
+                        iStream.close();
                     urlConnection.disconnect();
                 }
                 Log.d("Background Task data", data.toString());
@@ -968,7 +979,12 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                                     .fromResource(R.drawable.ic_markercliente)));
 
                     map.setOnCameraIdleListener(this);
-                    map.setMyLocationEnabled(true);
+                    // Without location permission this throws SecurityException; the request
+                    // below then asks for it.
+                    try {
+                        map.setMyLocationEnabled(true);
+                    } catch (SecurityException e) {
+                    }
                     map.setOnMyLocationButtonClickListener(new ButtonClickListener());
                     map.setOnCameraMoveListener(new moveCamara());
 
@@ -978,8 +994,6 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                 }
 
             }
-            // The SecurityException caught below comes from setMyLocationEnabled when location
-            // permission is not granted.
             scheduleAlarm();
         }catch (SecurityException e){
         }
@@ -1000,7 +1014,15 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
     public void onStop() {
         super.onStop();
         System.out.println("onStop");
+        // The next onStart makes the map ready again, and onMapReady schedules a new task.
+        if (mTimerTask != null)
+            mTimerTask.cancel();
+    }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        t.cancel();
     }
 
     @Override
@@ -1134,6 +1156,10 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
             ServiceBuilder.ServicioOrdenes(getActivity()).getServicio(UsuarioController.getId(),UsuarioController.getOrden()).enqueue(new Callback<RespuestaDatosOrden>() {
                 @Override
                 public void onResponse(Call<RespuestaDatosOrden> call, Response<RespuestaDatosOrden> response) {
+                    if (response.body() == null) {
+                        showToast("Error conectando al servidor");
+                        return;
+                    }
                     DatosOrden [] orden=response.body().servicio;
                     if(orden.length>0){
                         String cod= orden[0].codstserv;//codigo estado servicio
@@ -1324,7 +1350,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                     ubicacion = new LatLng(UsuarioController.getLat(), UsuarioController.getLng());
                     System.out.println("position gps orden BroadcastReceiver" + UsuarioController.getOrden());
                     System.out.println("position gps movelocation " +movelocation);
-                    if(!movelocation){
+                    if(!movelocation && map != null){
                         //removiendo la ubicacion actual
                         if(location !=null)
                             location .remove();
@@ -1456,7 +1482,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                                     ServiceBuilder.ServicioUbicacion(getContext()).getPosicionVehicles().enqueue(new Callback<RespuestaUbicacion>() {
                                         @Override
                                         public void onResponse(Call<RespuestaUbicacion> call, Response<RespuestaUbicacion> response) {
-                                            if (response.body().posicion.length > 0) {
+                                            if (response.body() != null && response.body().posicion.length > 0) {
 
                                                 for(Ubicacion x: response.body().posicion){
 
@@ -1577,7 +1603,8 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
             ServiceBuilder.ServicioUbicacion(getContext()).getComercios().enqueue(new Callback<RespuestaUbimarker>() {
                 @Override
                 public void onResponse(Call<RespuestaUbimarker> call, Response<RespuestaUbimarker> response) {
-
+                    if (response.body() == null)
+                        return;
                     for(Ubimarker x: response.body().posicion){
                         if(map!=null){
                             final LatLng ubicacion = new LatLng(x.latitud, x.longitud);

@@ -429,6 +429,21 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Pairs with the connect in onResume.
+        mGoogleApiClient.disconnect();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The last lookup Timer of each field would otherwise keep its thread alive.
+        timer.cancel();
+        timerdestino.cancel();
+    }
+
     /**
      * The extra names are plain strings; the receiver and the location are looked up under exactly
      * these names, so they must change together with the reader.
@@ -532,7 +547,12 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
                     map.setOnCameraMoveListener(new moveCamara());
 
                     map.setOnCameraIdleListener(this);
-                    map.setMyLocationEnabled(true);
+                    // Without location permission this throws SecurityException; the request
+                    // below then asks for it.
+                    try {
+                        map.setMyLocationEnabled(true);
+                    } catch (SecurityException e) {
+                    }
                     getLocationPermission();
                     updateLocationUI();
                 } else {
@@ -547,7 +567,12 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
                     map.setOnCameraMoveListener(new moveCamara());
 
                     map.setOnCameraIdleListener(this);
-                    map.setMyLocationEnabled(true);
+                    // Without location permission this throws SecurityException; the request
+                    // below then asks for it.
+                    try {
+                        map.setMyLocationEnabled(true);
+                    } catch (SecurityException e) {
+                    }
                     getLocationPermission();
                     updateLocationUI();
                 }
@@ -560,7 +585,8 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
      * Reverse-geocodes one point into slot direc. If that slot exists, it is removed and the new
      * entry is appended; with size 2 and direc 1, the new entry ends up at index 1 again. The
      * street name falls back to the full address line when the thoroughfare is empty. On
-     * IOException a toast is shown and "" is returned.
+     * IOException a toast is shown and "" is returned; a point with no address (open water)
+     * returns "" and leaves the list as it was.
      */
     private String getAddress(Double mLatitude, Double mLongitude,int direc) {
         String calle= "";
@@ -580,6 +606,7 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
             SolicitarFragment.direcciones.add(new Direccion(calle,dir1, mLatitude,mLongitude));
         } catch (IOException e) {
             showToast(("Velocidad de internet mas alta requerida"));
+        } catch (IndexOutOfBoundsException e) {
         }
         return calle;
     }
@@ -655,12 +682,12 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
                 System.out.println("AddressResultReceiver onReceiveResult "+mAddressOutput);
 
                 displayAddressOutput();
-                // Drops the first entry, if any, and appends the detected origin with the stored
-                // user coordinates.
+                // Replaces the first entry, if any, with the detected origin at the stored user
+                // coordinates, so a destination chosen meanwhile stays second.
                 if(SolicitarFragment.direcciones!=null &&
                         SolicitarFragment.direcciones.size() -1 >= 0)
                     SolicitarFragment.direcciones.remove(0);
-                SolicitarFragment.direcciones.add(new Direccion(mAddressOutput,calle, UsuarioController.getLat(),UsuarioController.getLng()));
+                SolicitarFragment.direcciones.add(0, new Direccion(mAddressOutput,calle, UsuarioController.getLat(),UsuarioController.getLng()));
 
             }
 

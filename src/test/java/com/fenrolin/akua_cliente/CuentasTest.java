@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.*;
 
 import com.fenrolin.akua_cliente.controllers.UsuarioController;
+import com.fenrolin.akua_cliente.layouts.AbsRowHistorial;
 import com.fenrolin.akua_cliente.main.*;
+import com.fenrolin.akua_cliente.resultados.Historial;
 import com.fenrolin.akua_cliente.utils.Constants;
 
 import org.junit.After;
@@ -28,8 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Scanner;
 
 import backend.Servidor;
@@ -128,7 +134,8 @@ public class CuentasTest {
         Anfitrion.esperar(() -> filas(main, R.id.listHistorial, R.id.txt_num_orden).equals("Num. Orden: 2|"));
     }
 
-    // Job 18: a badly typed start or end, and an end before the start, are alerted and nothing is asked.
+    // Job 18: a badly typed start or end, and an end before the start, are alerted and nothing is asked;
+    // an error reply leaves the list as it was.
     @Test
     public void viajesFechasMalEscritas() throws Exception {
         pedir("wsakua/servicioInsert.php?id=1&tarifa_id=2&destino=Palma&importepactado=15000");
@@ -146,8 +153,24 @@ public class CuentasTest {
             assertEquals(c[2], alerta());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         }
+        HttpServer s = Anfitrion.averiado(500, "");
+        buscar(main, "01/01", "31/12");
         Anfitrion.esperar(() -> { Thread.sleep(500); return true; });
         assertSame(antes, rv.getAdapter());
+        s.stop(0);
+    }
+
+    // Job 18: a trip without a state on a recycled row that showed another trip's state shows none.
+    @Test
+    public void filaRecicladaSinEstado() {
+        Historial conEstado = new Historial(), sinEstado = new Historial();
+        conEstado.feini = sinEstado.feini = new Date();
+        conEstado.codstserv = "7";
+        ListHistorialRecyclerViewAdapter a = new ListHistorialRecyclerViewAdapter(Arrays.asList(conEstado, sinEstado), null);
+        AbsRowHistorial<Historial> fila = a.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        a.onBindViewHolder(fila, 0);
+        a.onBindViewHolder(fila, 1);
+        assertEquals("", fila.txtEstado.getText().toString());
     }
 
     // Job 19: balance and list shown; a transfer to a known document with enough balance succeeds, the

@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The host's geocoder for tests: a few streets of Asunción. A point answers the nearest street; a
- * name answers the streets that contain it.
+ * The host's geocoder for tests: a few streets of Asunción. A point answers the nearest street,
+ * except in the bay (water), which answers no address; a name answers the streets that contain it.
  */
 @Implements(Geocoder.class)
 public class GeocoderDelAnfitrion {
@@ -23,6 +23,8 @@ public class GeocoderDelAnfitrion {
             {"Avenida España", -25.2870, -57.6050},
             {"Avenida Eusebio Ayala", -25.3000, -57.6000},
     };
+
+    static final Object[] BAHIA = {"Bahía de Asunción", -25.2720, -57.6250};
 
     static Address direccion(Object[] calle) {
         Address address = new Address(new Locale("es", "PY"));
@@ -45,7 +47,7 @@ public class GeocoderDelAnfitrion {
             }
         }
         List<Address> lista = new ArrayList<>();
-        lista.add(direccion(cercana));
+        if (distancia(BAHIA, latitude, longitude) > 0.004) lista.add(direccion(cercana));
         return lista;
     }
 

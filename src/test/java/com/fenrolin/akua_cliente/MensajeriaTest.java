@@ -16,10 +16,12 @@ import android.widget.*;
 
 import com.fenrolin.akua_cliente.controllers.UsuarioController;
 import com.fenrolin.akua_cliente.db.*;
+import com.fenrolin.akua_cliente.layouts.AbsRowNotificaciones;
 import com.fenrolin.akua_cliente.main.*;
 import com.fenrolin.akua_cliente.resultados.DatosUsuarioChat;
 import com.fenrolin.akua_cliente.services.AkuaMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -145,8 +148,8 @@ public class MensajeriaTest {
         otra.pause().stop().destroy();
     }
 
-    // Job 14: the server's codes 0 and -1 are toasted (it never answers -3); a server that can't be reached
-    // is alerted, with the indicator hidden and the message still shown.
+    // Job 14: the server's codes 0 and -1 are toasted (it never answers -3); a server that can't be reached,
+    // or that answers with an error status, is alerted, with the indicator hidden and the message still shown.
     @Test
     public void codigosDelServidorYServidorCaido() {
         Object[][] casos = {{999L, "El usuario no existe"}, {3L, "El Token no existe"}};
@@ -166,6 +169,15 @@ public class MensajeriaTest {
         assertEquals(View.GONE, m.findViewById(R.id.global_progress_bar).getVisibility());
         assertEquals("1:hola;", filas(m, R.id.rvMensajes));
         c.pause().stop().destroy();
+
+        HttpServer s = Anfitrion.averiado(500, "");
+        ShadowAlertDialog.reset();
+        ActivityController<Mensajeria> otra = abrirChat(101, "Juan Pérez");
+        escribir(otra.get(), "hola");
+        Anfitrion.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Error conectando al servidor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        otra.pause().stop().destroy();
+        s.stop(0);
     }
 
     // Job 15: with Mensajeria closed a push is notified; the order one's tap opens the request screen; the
@@ -232,6 +244,19 @@ public class MensajeriaTest {
         assertEquals(0, ChatDB.exists(app, 101).count);
         c.pause().stop().restart().resume();
         assertEquals("0", cuenta.getText().toString());
+    }
+
+    // Job 16: a chat without photo on a recycled row that showed another chat's photo shows the grey
+    // background, not that photo.
+    @Test
+    public void filaRecicladaSinFoto() {
+        ListNotificacionesRecyclerViewAdapter a = new ListNotificacionesRecyclerViewAdapter(app, Arrays.asList(
+                new DatosUsuarioChat(101, "Juan", "http://127.0.0.1:1/juan.jpg"), new DatosUsuarioChat(102, "Luis", "")), null);
+        AbsRowNotificaciones<DatosUsuarioChat> fila = a.onCreateViewHolder(new FrameLayout(app), 0);
+        a.onBindViewHolder(fila, 0);
+        a.onBindViewHolder(fila, 1);
+        assertNotNull(fila.imgProfile.getDrawable());
+        assertEquals(R.drawable.background_gris, shadowOf(fila.imgProfile.getDrawable()).getCreatedFromResId());
     }
 
     // ChatDB: a new chat counts 1; update counts on, takes the text and moves it first; an existing id isn't

@@ -23,11 +23,13 @@ import android.widget.TextView;
 import com.fenrolin.akua_cliente.controllers.UsuarioController;
 import com.fenrolin.akua_cliente.main.ConfirmaOrdenActivity;
 import com.fenrolin.akua_cliente.main.FinalizarOrdenActivity;
+import com.fenrolin.akua_cliente.main.ListaOrdenesFragment;
 import com.fenrolin.akua_cliente.main.MainActivity;
 import com.fenrolin.akua_cliente.main.SolicitarAddDireccionFragment;
 import com.fenrolin.akua_cliente.main.SolicitarFragment;
 import com.fenrolin.akua_cliente.resultados.Direccion;
 import com.fenrolin.akua_cliente.services.FetchAddressIntentService;
+import com.fenrolin.akua_cliente.services.ReportLocationService;
 import com.fenrolin.akua_cliente.utils.Constants;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,6 +37,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,6 +58,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 
 import backend.Servidor;
 
@@ -131,6 +136,37 @@ public class SolicitarTest {
         assertEquals(PALMA + "Avenida Eusebio Ayala -25.3,-57.6; ", direcciones());
         assertEquals("Avenida Eusebio Ayala", texto(main, R.id.txtDestino));
         esperarTarifas(main);
+    }
+
+    // Job 8: a map stop in the bay (no address) empties the destination field instead of crashing.
+    @Test
+    public void destinoEnElAguaSinDireccion() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        abrirDirecciones(main);
+        main.findViewById(R.id.frame_destino).performClick();
+        GoogleMap mapa = mapa(main, R.id.mapdestino);
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-25.30, -57.60), 16));
+        Anfitrion.esperar(() -> texto(main, R.id.autocomplete_places).equals("Avenida Eusebio Ayala"));
+        mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-25.272, -57.625), 16));
+        Anfitrion.esperar(() -> texto(main, R.id.autocomplete_places).isEmpty());
+    }
+
+    // Job 11: a location broadcast as the screen resumes, before its map is ready, is taken without the
+    // map; the vehicles' Timer thread ends with the screen.
+    @Test
+    public void ubicacionAntesDelMapaYTimerLiberado() {
+        Set<Thread> antes = Thread.getAllStackTraces().keySet();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ReportLocationService.BROADCAST_ACTION));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        RuntimeEnvironment.getApplication().removeStickyBroadcast(new Intent(ReportLocationService.BROADCAST_ACTION));
+        Anfitrion.esperar(() -> iconos(mapa(c.get(), R.id.map), R.drawable.ic_markercliente) == 1);
+        List<Thread> timers = new ArrayList<>();
+        for (Thread h : Thread.getAllStackTraces().keySet()) {
+            if (h.getName().startsWith("Timer-") && !antes.contains(h)) timers.add(h);
+        }
+        assertFalse(timers.isEmpty());
+        c.pause().stop().destroy();
+        Anfitrion.esperar(() -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test
@@ -241,6 +277,40 @@ public class SolicitarTest {
         assertEquals(FinalizarOrdenActivity.class.getName(), fin.getComponent().getClassName());
         assertEquals(2, fin.getLongExtra("orden", 0));
         assertEquals("Gs.. 17800", fin.getStringExtra("monto"));
+    }
+
+    // Jobs 11 and 17: an error reply while following the order is toasted and the order kept; on the
+    // rating screen an error status or a non-numeric reply is toasted and the screen stays.
+    @Test
+    public void respuestaDeErrorAlSeguirYAlCalificar() {
+        ordenTaxi();
+        HttpServer s = Anfitrion.averiado(500, "");
+        ShadowToast.reset();
+        recargar();
+        Anfitrion.esperar(() -> "Error conectando al servidor".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, UsuarioController.getOrden());
+        s.stop(0);
+
+        for (HttpServer averiado : new HttpServer[]{Anfitrion.averiado(500, ""), Anfitrion.averiado(200, "x")}) {
+            UsuarioController.setIP("127.0.0.1:" + averiado.getAddress().getPort() + "/");
+            ShadowToast.reset();
+            FinalizarOrdenActivity fin = finalizar();
+            ((RatingBar) fin.findViewById(R.id.rating)).setRating(3);
+            fin.findViewById(R.id.btnFinalizar).performClick();
+            Anfitrion.esperar(() -> "Error conectando al servidor".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(fin.isFinishing());
+            averiado.stop(0);
+        }
+    }
+
+    // The orders list (no start reaches it) alerts an error reply.
+    @Test
+    public void listaDeOrdenesAlertaUnaRespuestaDeError() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HttpServer s = Anfitrion.averiado(500, "");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content, ListaOrdenesFragment.newInstance()).commitNow();
+        assertEquals("Error conectando al servidor", alerta());
+        s.stop(0);
     }
 
     @Test

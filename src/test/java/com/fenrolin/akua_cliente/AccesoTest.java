@@ -2,6 +2,7 @@ package com.fenrolin.akua_cliente;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,13 @@ public class AccesoTest {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, pedido.requestedPermissions[0]);
         splash.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Debes permitir el uso del GPS para continuar", shadowOf(aviso).getMessage().toString());
+
+        // An interrupted request delivers no results: a denial too.
+        SplashActivity otra = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        otra.onRequestPermissionsResult(pedido.requestCode, new String[0], new int[0]);
+        assertNotSame(aviso, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Debes permitir el uso del GPS para continuar",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

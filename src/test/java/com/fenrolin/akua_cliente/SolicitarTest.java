@@ -134,6 +134,18 @@ public class SolicitarTest {
     }
 
     @Test
+    public void pedidoDeUbicacionInterrumpidoCuentaComoNegado() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        abrirDirecciones(main);
+        Anfitrion.esperar(() -> shadowOf(main).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, pedido.requestedPermissions[0]);
+        main.onRequestPermissionsResult(pedido.requestCode, new String[0], new int[0]);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void rutaTarifasYEstimadoRedondeado() {
         MainActivity main = pedir(ESPANA);
         assertEquals(3073.0, SolicitarFragment.distancia, 0.5);

@@ -105,8 +105,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == REQUEST_PERMISSION) {
-            // Reads only the first result, since pedirPermiso asks for a single permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Reads only the first result, since pedirPermiso asks for a single permission. An
+            // interrupted request delivers no results and counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //Value of 'grantResults' indicates whether permission was granted or not.
                 listenerPermissions.permissionGranted();
             } else {

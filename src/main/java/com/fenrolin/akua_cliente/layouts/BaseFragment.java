@@ -87,8 +87,9 @@ public abstract class BaseFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode==REQUEST_PERMISSION) {
-            // Reads only the first entry, matching the single permission requested.
-            if (grantResults[0]==PackageManager.PERMISSION_GRANTED) {
+            // Reads only the first entry, matching the single permission requested. An interrupted
+            // request delivers no results and counts as denied.
+            if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                 //Value of 'grantResults' indicates whether permission was granted or not.
                 listenerPermissions.permissionGranted();
             } else {

@@ -72,6 +72,7 @@ public abstract class AbsActivityRecoger extends BaseActivity implements View.On
         txtTelefono.setOnClickListener(this);
         layoutDetalle = (LinearLayout) findViewById(R.id.layout_detalle);
         viewMap = (MapView) findViewById(R.id.map);
+        viewMap.onCreate(null);
         txtidayvuelta = (TextView) findViewById(R.id.txtIdayVuelta);
         btnfin = (Button) findViewById(R.id.btnFin);
         btnfin.setOnClickListener(this);
@@ -108,9 +109,9 @@ public abstract class AbsActivityRecoger extends BaseActivity implements View.On
 
     @Override
     public void onStart() {
-        // The MapView gets its lifecycle calls from this activity. onCreate with a null bundle
-        // runs on every start, so no saved map state is restored.
-        viewMap.onCreate(null);
+        // The MapView gets its lifecycle calls from this activity. It was created with a null
+        // bundle in onCreate, so no saved map state is restored.
+        viewMap.onStart();
         // The map arrives later in onMapReady, and map stays null until then.
         viewMap.getMapAsync(this);
         super.onStart();
@@ -132,6 +133,7 @@ public abstract class AbsActivityRecoger extends BaseActivity implements View.On
         if ($mGoogleApiClient != null) {
             $mGoogleApiClient.disconnect();
         }
+        viewMap.onStop();
         super.onStop();
     }
 
@@ -172,6 +174,18 @@ public abstract class AbsActivityRecoger extends BaseActivity implements View.On
         super.onResume();
         // Forwarded after super so the MapView follows the activity's resume.
         viewMap.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        viewMap.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        viewMap.onDestroy();
+        super.onDestroy();
     }
 
     @Override

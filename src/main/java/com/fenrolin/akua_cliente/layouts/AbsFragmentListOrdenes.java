@@ -67,6 +67,7 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
         System.out.println("on View created");
         super.onViewCreated(view, savedInstanceState);
         viewMap= (MapView) view.findViewById(R.id.map);
+        viewMap.onCreate(null);
         list=(RecyclerView)view.findViewById(R.id.list);
         imgLibre=(ImageView)view.findViewById(R.id.img_libre);
         fondoLibre=(FrameLayout)view.findViewById(R.id.fondo_libre);
@@ -112,7 +113,7 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
 
         // viewMap is bound in onViewCreated, which runs before onStart. getMapAsync delivers the
         // map to onMapReady, and map stays null until then.
-        this.viewMap.onCreate(null);
+        this.viewMap.onStart();
         this.viewMap.getMapAsync(this);
 
     }
@@ -130,13 +131,21 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
         if ($mGoogleApiClient != null) {
             $mGoogleApiClient.disconnect();
         }
+        this.viewMap.onStop();
         super.onStop();
     }
 
     @Override
     public void onPause() {
         System.out.println("on pause");
+        this.viewMap.onPause();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.viewMap.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -83,6 +83,7 @@ public abstract class AbsFragmentSolicitar extends BaseFragment implements OnMap
         System.out.println("on View created");
         super.onViewCreated(view, savedInstanceState);
         viewMap = (MapView) view.findViewById(R.id.map);
+        viewMap.onCreate(null);
         txtdestino = (TextView) view.findViewById(R.id.txtDestino);
         // The destination text and layout_solicita share one handler, onClickSolicitarDirecciones.
         txtdestino.setOnClickListener(this);
@@ -217,7 +218,7 @@ public abstract class AbsFragmentSolicitar extends BaseFragment implements OnMap
         $mGoogleApiClient.connect();
 
         // onMapReady sets map later, so subclasses must check map for null before using it.
-        this.viewMap.onCreate(null);
+        this.viewMap.onStart();
         this.viewMap.getMapAsync(this);
     }
 
@@ -232,6 +233,7 @@ public abstract class AbsFragmentSolicitar extends BaseFragment implements OnMap
         if ($mGoogleApiClient != null) {
             $mGoogleApiClient.disconnect();
         }
+        this.viewMap.onStop();
 
         super.onStop();
     }
@@ -254,6 +256,18 @@ public abstract class AbsFragmentSolicitar extends BaseFragment implements OnMap
         super.onResume();
         this.viewMap.onResume();
 
+    }
+
+    @Override
+    public void onPause() {
+        this.viewMap.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        this.viewMap.onDestroy();
+        super.onDestroyView();
     }
 
     LocationRequest mLocationRequest;

@@ -93,6 +93,7 @@ public abstract class AbsFragmentSolicitarAddDireccion
 
         super.onViewCreated(view, savedInstanceState);
         viewMap = (MapView) view.findViewById(R.id.mapdestino);
+        viewMap.onCreate(null);
         imgdeleteorigen = (ImageView) view.findViewById(R.id.imgdelorigen);
         imgdeleteorigen.setOnClickListener(this);
         imgdeletedestino = (ImageView) view.findViewById(R.id.imgdeldestino);
@@ -157,17 +158,30 @@ public abstract class AbsFragmentSolicitarAddDireccion
         System.out.println("start");
         super.onStart();
 
-        // Creates the map view with no saved state on every start. onMapReady then arrives
+        // The map view was created with no saved state in onViewCreated. onMapReady then arrives
         // asynchronously.
-        viewMap.onCreate(null);
+        viewMap.onStart();
         viewMap.getMapAsync(this);
        }
 
     @Override
     public void onStop(){
         System.out.println("onStop");
+        viewMap.onStop();
         super.onStop();
      }
+
+    @Override
+    public void onPause() {
+        viewMap.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewMap.onDestroy();
+        super.onDestroyView();
+    }
 
 
     @Override

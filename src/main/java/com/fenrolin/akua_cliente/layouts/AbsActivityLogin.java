@@ -57,8 +57,9 @@ public abstract class AbsActivityLogin extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onClick(View v) {
-		// Only these three ids are dispatched. Any other view using this listener is ignored.
+		// Only these ids are dispatched. Any other view using this listener is ignored.
 		switch (v.getId()) {
+			case R.id.temp_registrar:
 			case R.id.btnRegistrar:
 				onClickRegistrar(v);
 				break;

@@ -203,7 +203,7 @@ public class CuentasTest {
     }
 
     // Job 19: an empty document, an empty or zero amount are refused on the form; an unknown document and
-    // too little balance are alerted from the server's codes; nothing moves.
+    // too little balance are alerted from the server's codes; nothing moves; the back control closes it.
     @Test
     public void transferenciasRechazadas() throws Exception {
         TransferirActivity t = Robolectric.buildActivity(TransferirActivity.class).setup().get();
@@ -226,5 +226,7 @@ public class CuentasTest {
         assertFalse(t.isFinishing());
         assertTrue(pedir("wsakua/conductorgetsaldo.php?id=1").contains("\"saldo\":150000"));
         assertEquals("{\"recargas\":[]}", pedir("wsakua/getTransferencia.php?id=1"));
+        t.findViewById(R.id.temp_atras).performClick(); // the back control closes the form
+        assertTrue(t.isFinishing());
     }
 }

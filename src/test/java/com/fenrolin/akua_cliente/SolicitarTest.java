@@ -250,6 +250,9 @@ public class SolicitarTest {
         confirma.findViewById(R.id.pedirservicio).performClick();
         assertEquals("Este campo es obligatorio", nota.getError().toString());
         assertFalse(confirma.isFinishing());
+        ConfirmaOrdenActivity otra = Robolectric.buildActivity(ConfirmaOrdenActivity.class, pedido.intent).setup().get();
+        otra.findViewById(R.id.temp_atras).performClick(); // the back control closes the screen
+        assertTrue(otra.isFinishing());
         nota.setText("Comprar pan");
         confirma.findViewById(R.id.pedirservicio).performClick();
         assertTrue(confirma.isFinishing());

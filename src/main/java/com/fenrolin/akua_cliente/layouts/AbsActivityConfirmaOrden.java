@@ -31,6 +31,7 @@ public abstract class AbsActivityConfirmaOrden extends BaseActivity implements V
 		this.setContentView(R.layout.activity_confirmaorden);
 
 		loginProgress = (ProgressBar) findViewById(R.id.login_progress);
+		findViewById(R.id.temp_atras).setOnClickListener(this);
 		pedirservicio = (Button) findViewById(R.id.pedirservicio);
 		pedirservicio.setOnClickListener(this);
 		txtnota = (EditText) findViewById(R.id.txt_nota);

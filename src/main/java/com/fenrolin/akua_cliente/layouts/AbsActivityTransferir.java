@@ -28,6 +28,7 @@ public abstract class AbsActivityTransferir extends BaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newtransfer);
         loginProgress = (ProgressBar) findViewById(R.id.login_progress);
+        findViewById(R.id.temp_atras).setOnClickListener(this);
         btngrabar = (Button) findViewById(R.id.btngrabartransfer);
         btngrabar.setOnClickListener(this);
         txtdoc = (EditText) findViewById(R.id.txt_iddoc);
@@ -38,7 +39,7 @@ public abstract class AbsActivityTransferir extends BaseActivity implements View
 
     @Override
     public void onClick(View v) {
-        // Only btngrabartransfer is registered with this listener in onCreate.
+        // temp_atras and btngrabartransfer are registered with this listener in onCreate.
         switch (v.getId()) {
             case R.id.temp_atras:
                 onClickAtras(v);

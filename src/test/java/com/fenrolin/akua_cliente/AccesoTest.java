@@ -22,6 +22,7 @@ import com.fenrolin.akua_cliente.main.MainActivity;
 import com.fenrolin.akua_cliente.main.RecuperarContrasenaActivity;
 import com.fenrolin.akua_cliente.main.RegistroActivity;
 import com.fenrolin.akua_cliente.main.SplashActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,6 +115,7 @@ public class AccesoTest {
         UsuarioController.setId(1, "ana@akua.test", "ana123", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), abiertaPor(splash));
+        Anfitrion.esperar(splash::isFinishing);
     }
 
     @Test
@@ -142,6 +144,7 @@ public class AccesoTest {
             splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             assertEquals(LoginActivity.class.getName(), abiertaPor(splash));
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            Anfitrion.esperar(splash::isFinishing);
         }
     }
 
@@ -318,5 +321,38 @@ public class AccesoTest {
         assertEquals("El correo no está registrado", alerta(boton));
         assertFalse(r.isFinishing());
         assertTrue(servidor.correos().isEmpty());
+    }
+
+    // 1, 2, 3, 5: an error status (no body) or a non-numeric body is told as a failed connection on
+    // each screen; the splash stays, and the stored address is kept.
+    @Test
+    public void respuestasDeErrorAvisanEnCadaPantallaDeAcceso() {
+        String[][] respuestas = {{"500", ""}, {"200", "x"}};
+        for (String[] r : respuestas) {
+            HttpServer s = Anfitrion.averiadoSalvoElMapa(Integer.parseInt(r[0]), r[1]);
+            String ip = UsuarioController.getIP();
+            System.setProperty("akua.servidor", "http://" + ip);
+            LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            Anfitrion.esperar(() -> a.findViewById(R.id.global_progress_bar).getVisibility() == View.GONE);
+            assertEquals(ip, UsuarioController.getIP());
+            escribir(a, R.id.emailView, "ana@akua.test");
+            escribir(a, R.id.passwordView, "ana123");
+            assertEquals("Error conectando al servidor", alerta(a.findViewById(R.id.email_sign_in_button)));
+            FacebookSdk.setDeviceAccount("10001", "Ana Benítez", "ana@akua.test");
+            assertEquals("Error conectando al servidor", alerta(a.findViewById(R.id.login_button)));
+            FacebookSdk.setDeviceAccount(null, null, null);
+
+            RecuperarContrasenaActivity rc = Robolectric.buildActivity(RecuperarContrasenaActivity.class).setup().get();
+            escribir(rc, R.id.emailView, "ana@akua.test");
+            assertEquals("Error conectando al servidor", alerta(rc.findViewById(R.id.email_sign_in_button)));
+
+            UsuarioController.setId(1, "ana@akua.test", "ana123", true);
+            ShadowToast.reset();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Anfitrion.esperar(() -> "Error conectando al servidor".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(splash.isFinishing());
+            UsuarioController.setRecordarme(false);
+            s.stop(0);
+        }
     }
 }

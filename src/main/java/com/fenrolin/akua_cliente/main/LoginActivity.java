@@ -74,8 +74,10 @@ public class LoginActivity extends AbsActivityLogin {
             @Override
             public void onResponse(Call<IPAddress> call, Response<IPAddress> response) {
                 hideActivityIndicator();
-                System.out.println("IP: "+response.body().ipaddress[0].ip);
-                UsuarioController.setIP(response.body().ipaddress[0].ip);
+                if (response.body() != null && response.body().ipaddress.length > 0) {
+                    System.out.println("IP: "+response.body().ipaddress[0].ip);
+                    UsuarioController.setIP(response.body().ipaddress[0].ip);
+                }
             }
 
             @Override
@@ -187,7 +189,7 @@ public class LoginActivity extends AbsActivityLogin {
                                     UsuarioController.setId(id, email, password, true);
                                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                 }
-                            } catch (IOException e) {
+                            } catch (IOException | RuntimeException e) {
                                 showAlert("Error conectando al servidor", null);
                             }
                         }
@@ -307,7 +309,7 @@ public class LoginActivity extends AbsActivityLogin {
 
                     hideActivityIndicator();
 
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     hideActivityIndicator();
                     showAlert("Error conectando al servidor", null);
                 }

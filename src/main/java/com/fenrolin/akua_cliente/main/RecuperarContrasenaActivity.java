@@ -83,10 +83,10 @@ public class RecuperarContrasenaActivity extends AbsActivityRecuperarContrasena 
                                 }
                             });
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
 
-                        // Reached when the response body cannot be read, so it is reported the
-                        // same way as a connection failure.
+                        // Reached when the response body cannot be read or is not a number, so it
+                        // is reported the same way as a connection failure.
                         showAlert("Error conectando al servidor", null);
                     }
                 }

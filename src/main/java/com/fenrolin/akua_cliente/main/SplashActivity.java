@@ -26,6 +26,8 @@ import retrofit2.Response;
  * with the stored credentials or opens the login screen.
  */
 public class SplashActivity extends BaseActivity {
+    private Timer tiempo;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,7 +40,7 @@ public class SplashActivity extends BaseActivity {
 
         try {
             // This runs on every resume, so each return to this screen asks for permission again
-            // and, once granted, schedules another login attempt.
+            // and, once granted, schedules a login attempt in place of any pending one.
             pedirPermiso("android.permission.ACCESS_FINE_LOCATION",
                     new BaseActivity.OnPermissionGranted() {
                         @Override
@@ -52,7 +54,8 @@ public class SplashActivity extends BaseActivity {
                             };
                             // A java.util.Timer runs its task on its own background thread, so
                             // Login() and the activities it starts run off the main thread.
-                            Timer tiempo=new Timer();
+                            if (tiempo != null) tiempo.cancel();
+                            tiempo=new Timer();
                             //3 segundos para comprobar datos ingresados en la app
                             int tiempo_ms = 3000;
                             tiempo.schedule(tarea,tiempo_ms);
@@ -106,10 +109,12 @@ public class SplashActivity extends BaseActivity {
             if (!TextUtils.isEmpty(pass) && !isPasswordValid(pass) ) {
                 System.out.println("SPLASH RESP PASS: " + pass.length());
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                finish();
             }
             else if(TextUtils.isEmpty(correo)){
                 System.out.println("SPLASH RESP MAIL: " + correo);
                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                finish();
             }
             else {
                 showActivityIndicator();
@@ -126,25 +131,29 @@ public class SplashActivity extends BaseActivity {
 
                             // The body must be a plain number: 0 wrong credentials, -1 suspended,
                             // -2 inactive, above 0 success. Other negative values open nothing,
-                            // and a non-numeric body falls into the silent catch, so the splash
-                            // stays shown.
+                            // and an error status or a non-numeric body shows the connection
+                            // error, so the splash stays shown.
                             long resp = Long.parseLong(respuesta);
                             if (resp == 0) {
                                 showToast("Usuario o clave incorrecta");
                                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                                finish();
                             }
                             else if (resp == -1) {
                                 showToast("El usuario está suspendido");
                                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                                finish();
                             }
                             else if (resp == -2) {
                                 showToast("El usuario está inactivo");
                                 startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                                finish();
                             }
                             else if(resp > 0){
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
+                                finish();
                             }
-                        } catch (IOException eee) {
+                        } catch (IOException | RuntimeException eee) {
                             showToast("Error conectando al servidor");
                         } catch (Exception e) {
 
@@ -161,6 +170,7 @@ public class SplashActivity extends BaseActivity {
         }
         else{
             startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+            finish();
         }
     }
 

@@ -36,6 +36,7 @@ import com.fenrolin.akua_cliente.resultados.DatosUsuarioChat;
 import com.fenrolin.akua_cliente.services.ReportLocationService;
 import com.fenrolin.akua_cliente.utils.SimpleStore;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
@@ -294,5 +297,48 @@ public class PrincipalTest {
         Anfitrion.esperar(() -> pedir("wsakua/usuariosgetdata.php?id=1").contains(subidas.toURI().getPath()));
         assertEquals(1, subidas.listFiles().length);
         assertTrue(pedir("wsakua/usuariosgetdata.php?id=1").contains(Uri.fromFile(subidas.listFiles()[0]).toString()));
+    }
+
+    @Test
+    public void mainAbiertaPorUnEnlaceSinDatosOAjenoMuestraElPedido() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (Uri datos : new Uri[]{null, Uri.parse("mailto:ana@akua.test")}) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, datos)).setup().get();
+            Anfitrion.esperar(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof SolicitarFragment);
+        }
+    }
+
+    // Jobs 6, 20, 21: an error status (no body) from the server crashes no screen; settings and
+    // account tell it as a failed connection.
+    @Test
+    public void respuestasDeErrorEnMainConfiguracionYCuentaNoCierranLaApp() throws Exception {
+        System.setProperty("akua.storage", carpeta.getRoot().getPath());
+        ConfiguracionActivity conf = abrirDesdeMain(R.id.btnConfiguracion, ConfiguracionActivity.class);
+        CuentaActivity cuenta = abrirCuenta();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        Anfitrion.esperar(() -> texto(main, R.id.txt_nombre).equals("Ana Benítez"));
+        HttpServer s = Anfitrion.averiadoSalvoElMapa(500, "");
+        c.stop().start(); // the user's data asked again
+        Anfitrion.esperar(() -> main.findViewById(R.id.global_progress_bar).getVisibility() == View.GONE);
+        cuenta.findViewById(R.id.img_empty).performClick();
+        Intent selector = shadowOf(cuenta).getNextStartedActivityForResult().intent;
+        Bitmap foto = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(cuenta).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("data", foto));
+        Anfitrion.esperar(() -> CuentaActivity.usuario.foto.contains("fotosUsuarios"));
+
+        HttpServer sinComercios = Anfitrion.averiadoSalvoElMapa(500, "");
+        sinComercios.removeContext("/wsakua/getComercios.php");
+        main.show_comercios();
+        conf.findViewById(R.id.btn_cerrar).performClick();
+        Anfitrion.esperar(() -> alertas().contains("Error en conexión al servidor"));
+        campo(cuenta, R.id.passwordView).setText("ana123");
+        campo(cuenta, R.id.newpassword).setText("nueva456");
+        guardar(cuenta, 0);
+        Anfitrion.esperar(() -> Collections.frequency(alertas(), "Error conectando al servidor") == 2);
+        assertFalse(conf.isFinishing() || cuenta.isFinishing());
+        s.stop(0);
+        sinComercios.stop(0);
     }
 }

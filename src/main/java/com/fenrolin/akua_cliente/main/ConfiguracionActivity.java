@@ -123,7 +123,7 @@ public class ConfiguracionActivity extends AbsActivityConfiguracion {
                     }else {
                         showAlert("Ocurrió un error", null);
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     showAlert("Error en conexión al servidor",null);
                 }
 

@@ -255,7 +255,7 @@ public class CuentaActivity extends AbsActivityEditarCuenta {
                             });
                         }
                     }
-                    catch (IOException e)
+                    catch (IOException | RuntimeException e)
                     {
                         showAlert("Error conectando al servidor", null);
                     }
@@ -326,9 +326,9 @@ public class CuentaActivity extends AbsActivityEditarCuenta {
                                 showAlert("Contraseña modificada con éxito", null);
                             }
                         }
-                        catch (IOException e)
+                        catch (IOException | RuntimeException e)
                         {
-
+                            showAlert("Error conectando al servidor", null);
                         }
                     }
 
@@ -465,7 +465,7 @@ public class CuentaActivity extends AbsActivityEditarCuenta {
                         {
                             System.out.println("RESP: "+resp);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                     }
                 }
 

@@ -138,6 +138,12 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
                         getSupportFragmentManager().beginTransaction().replace(R.id.content, SolicitarFragment.newInstance()).commit();
                     }
                 }
+                else{
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content, SolicitarFragment.newInstance()).commit();
+                }
+            }
+            else{
+                getSupportFragmentManager().beginTransaction().replace(R.id.content, SolicitarFragment.newInstance()).commit();
             }
         } else {
             getSupportFragmentManager().beginTransaction().replace(R.id.content, SolicitarFragment.newInstance()).commit();
@@ -215,6 +221,7 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
             @Override
             public void onResponse(Call<RespuestaUsuarios> call, Response<RespuestaUsuarios> response) {
                 hideActivityIndicator();
+                if (response.body() == null) return;
 
                 System.out.println("Mainactivity usuario "+response.body().usuario);
                 Usuario[] usuario = response.body().usuario;
@@ -257,7 +264,8 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
                     e.printStackTrace();
                 } catch (Exception e) {
                 }
-                SimpleStore.putString(MainActivity.this, "lasttoken", FirebaseInstanceId.getInstance().getToken());
+                if (response.isSuccessful())
+                    SimpleStore.putString(MainActivity.this, "lasttoken", FirebaseInstanceId.getInstance().getToken());
             }
 
             @Override
@@ -414,6 +422,7 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
             ServiceBuilder.ServicioUbicacion(this).getComercios().enqueue(new Callback<RespuestaUbimarker>() {
                 @Override
                 public void onResponse(Call<RespuestaUbimarker> call, Response<RespuestaUbimarker> response) {
+                    if (response.body() == null) return;
                     comercios = response.body().posicion;
                     System.out.println("getComercios ubicacion lenght" +comercios.length);
                     int i = 0;

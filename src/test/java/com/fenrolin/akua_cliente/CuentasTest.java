@@ -15,6 +15,7 @@ import android.widget.*;
 import com.fenrolin.akua_cliente.controllers.UsuarioController;
 import com.fenrolin.akua_cliente.main.*;
 import com.fenrolin.akua_cliente.utils.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -203,5 +204,23 @@ public class CuentasTest {
         assertFalse(t.isFinishing());
         assertTrue(pedir("wsakua/conductorgetsaldo.php?id=1").contains("\"saldo\":150000"));
         assertEquals("{\"recargas\":[]}", pedir("wsakua/getTransferencia.php?id=1"));
+    }
+
+    // Job 19: an amount of only "." is refused on the form; an error status from the server is told as
+    // a failed connection.
+    @Test
+    public void transferenciaConMontoIlegibleORespuestaDeErrorAvisa() {
+        TransferirActivity t = Robolectric.buildActivity(TransferirActivity.class).setup().get();
+        EditText monto = (EditText) t.findViewById(R.id.txt_montotransfer);
+        ((EditText) t.findViewById(R.id.txt_iddoc)).setText("7654321");
+        monto.setText(".");
+        t.findViewById(R.id.btngrabartransfer).performClick();
+        assertEquals("Debe ingresar el monto", monto.getError());
+
+        HttpServer s = Anfitrion.averiadoSalvoElMapa(500, "");
+        monto.setText("1000");
+        t.findViewById(R.id.btngrabartransfer).performClick();
+        Anfitrion.esperar(() -> "Error en conexión al servidor".equals(alerta()));
+        s.stop(0);
     }
 }

@@ -74,9 +74,14 @@ public class TransferirActivity extends AbsActivityTransferir
             txtmonto.requestFocus();
             return;
         }
-        double monto = Double.parseDouble(smonto);
-        // Zero and negative amounts are rejected, so "0" and "0.00" show the same error as an
-        // empty field.
+        double monto;
+        try {
+            monto = Double.parseDouble(smonto);
+        } catch (NumberFormatException e) {
+            monto = 0;
+        }
+        // Zero, negative and unreadable amounts (such as ".") are rejected, so "0" and "0.00" show
+        // the same error as an empty field.
         if(monto<=0){
             txtmonto.setError("Debe ingresar el monto");
             txtmonto.requestFocus();
@@ -128,7 +133,7 @@ public class TransferirActivity extends AbsActivityTransferir
                     else {
                         showAlert("Ocurrió un error",null);
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     showAlert("Error en conexión al servidor",null);
                 }
             }
@@ -137,6 +142,7 @@ public class TransferirActivity extends AbsActivityTransferir
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 hideActivityIndicator();
                 t.printStackTrace();
+                showAlert("Error en conexión al servidor",null);
             }
         });
     }

@@ -17,6 +17,7 @@ import com.fenrolin.akua_cliente.layouts.AbsRowHistorial;
 import com.fenrolin.akua_cliente.main.*;
 import com.fenrolin.akua_cliente.resultados.Historial;
 import com.fenrolin.akua_cliente.utils.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -228,5 +229,23 @@ public class CuentasTest {
         assertEquals("{\"recargas\":[]}", pedir("wsakua/getTransferencia.php?id=1"));
         t.findViewById(R.id.temp_atras).performClick(); // the back control closes the form
         assertTrue(t.isFinishing());
+    }
+
+    // Job 19: an amount of only "." is refused on the form; an error status from the server is told as
+    // a failed connection.
+    @Test
+    public void transferenciaConMontoIlegibleORespuestaDeErrorAvisa() {
+        TransferirActivity t = Robolectric.buildActivity(TransferirActivity.class).setup().get();
+        EditText monto = (EditText) t.findViewById(R.id.txt_montotransfer);
+        ((EditText) t.findViewById(R.id.txt_iddoc)).setText("7654321");
+        monto.setText(".");
+        t.findViewById(R.id.btngrabartransfer).performClick();
+        assertEquals("Debe ingresar el monto", monto.getError());
+
+        HttpServer s = Anfitrion.averiadoSalvoElMapa(500, "");
+        monto.setText("1000");
+        t.findViewById(R.id.btngrabartransfer).performClick();
+        Anfitrion.esperar(() -> "Error en conexión al servidor".equals(alerta()));
+        s.stop(0);
     }
 }

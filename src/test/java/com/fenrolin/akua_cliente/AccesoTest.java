@@ -337,7 +337,7 @@ public class AccesoTest {
     public void respuestasDeErrorAvisanEnCadaPantallaDeAcceso() {
         String[][] respuestas = {{"500", ""}, {"200", "x"}};
         for (String[] r : respuestas) {
-            HttpServer s = Anfitrion.averiadoSalvoElMapa(Integer.parseInt(r[0]), r[1]);
+            HttpServer s = Anfitrion.averiado(Integer.parseInt(r[0]), r[1]);
             String ip = UsuarioController.getIP();
             System.setProperty("akua.servidor", "http://" + ip);
             LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();

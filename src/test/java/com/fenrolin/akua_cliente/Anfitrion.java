@@ -57,25 +57,6 @@ public final class Anfitrion {
         }
     }
 
-    /**
-     * Like averiado, but the map's lists that each request screen left open (in this or an earlier
-     * test) asks for, vehicles every 10 s and shops on each start, come empty, so they stay out of
-     * the test.
-     */
-    public static HttpServer averiadoSalvoElMapa(int codigo, String cuerpo) {
-        HttpServer s = averiado(codigo, cuerpo);
-        byte[] b = "{\"posicion\":[]}".getBytes(StandardCharsets.UTF_8);
-        for (String ruta : new String[]{"/wsakua/getPosicionvehicles.php", "/wsakua/getComercios.php"}) {
-            s.createContext(ruta, ex -> {
-                ex.sendResponseHeaders(200, b.length);
-                try (OutputStream o = ex.getResponseBody()) {
-                    o.write(b);
-                }
-            });
-        }
-        return s;
-    }
-
     /** Idles the main looper until the condition holds; fails after 10 s. */
     public static void esperar(Callable<Boolean> condicion) {
         long fin = System.currentTimeMillis() + 10000;

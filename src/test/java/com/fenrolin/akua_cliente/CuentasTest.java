@@ -242,7 +242,7 @@ public class CuentasTest {
         t.findViewById(R.id.btngrabartransfer).performClick();
         assertEquals("Debe ingresar el monto", monto.getError());
 
-        HttpServer s = Anfitrion.averiadoSalvoElMapa(500, "");
+        HttpServer s = Anfitrion.averiado(500, "");
         monto.setText("1000");
         t.findViewById(R.id.btngrabartransfer).performClick();
         Anfitrion.esperar(() -> "Error en conexión al servidor".equals(alerta()));

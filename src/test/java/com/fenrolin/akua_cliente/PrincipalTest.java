@@ -319,7 +319,7 @@ public class PrincipalTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         Anfitrion.esperar(() -> texto(main, R.id.txt_nombre).equals("Ana Benítez"));
-        HttpServer s = Anfitrion.averiadoSalvoElMapa(500, "");
+        HttpServer s = Anfitrion.averiado(500, "");
         c.stop().start(); // the user's data asked again
         Anfitrion.esperar(() -> main.findViewById(R.id.global_progress_bar).getVisibility() == View.GONE);
         cuenta.findViewById(R.id.img_empty).performClick();
@@ -328,8 +328,6 @@ public class PrincipalTest {
         shadowOf(cuenta).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("data", foto));
         Anfitrion.esperar(() -> CuentaActivity.usuario.foto.contains("fotosUsuarios"));
 
-        HttpServer sinComercios = Anfitrion.averiadoSalvoElMapa(500, "");
-        sinComercios.removeContext("/wsakua/getComercios.php");
         main.show_comercios();
         conf.findViewById(R.id.btn_cerrar).performClick();
         Anfitrion.esperar(() -> alertas().contains("Error en conexión al servidor"));
@@ -339,6 +337,5 @@ public class PrincipalTest {
         Anfitrion.esperar(() -> Collections.frequency(alertas(), "Error conectando al servidor") == 2);
         assertFalse(conf.isFinishing() || cuenta.isFinishing());
         s.stop(0);
-        sinComercios.stop(0);
     }
 }

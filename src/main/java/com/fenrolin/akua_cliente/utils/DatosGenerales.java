@@ -185,7 +185,7 @@ public class DatosGenerales {
                     inMsg = mensajesServidor.readLine();
                     if (inMsg != null) inMsg += System.getProperty("line.separator");
                     Log.i("Enviarcmd Mensaje return", "" + inMsg);
-                    sock.close(); return null; }
+                    return null; }
                 catch (UnknownHostException e){ Log.e("Enviarcmd UnknownHostException", ""+e.getMessage());}
                 catch (IOException ioe){
                     Log.e("Enviarcmd IOException", ""+ ioe.getMessage()); }

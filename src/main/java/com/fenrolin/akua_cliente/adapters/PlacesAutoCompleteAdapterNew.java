@@ -160,9 +160,7 @@ public class PlacesAutoCompleteAdapterNew
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layout, parent, false);
 
-        PredictionHolder holder = new PredictionHolder(view);
-
-        return holder;
+        return new PredictionHolder(view);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ChatMessageDB extends SQLiteOpenHelper {
      * A version change drops every stored message.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         sqLiteDatabase.execSQL(SQL_DELETE_ENTRIES);
         onCreate(sqLiteDatabase);
     }
@@ -74,7 +74,6 @@ public class ChatMessageDB extends SQLiteOpenHelper {
     public static DatosUsuarioChat put(Context context, ChatMessage message) {
         System.out.println("DatosUsuarioChat put " + message.getId());
         final DatosUsuarioChat chat = ChatDB.exists(context, message.getId());
-        final ChatMessage datosw = message;
         System.out.println("DatosUsuarioChat chat " + chat);
         if (chat == null) {
             // Fetches every chat of the current user and picks the one whose id equals the message
@@ -89,10 +88,10 @@ public class ChatMessageDB extends SQLiteOpenHelper {
                     DatosUsuarioChat chat = null;
                     if (datosUsuarioChatWrapper != null && datosUsuarioChatWrapper.usuario != null) {
                         for (DatosUsuarioChat usuario : datosUsuarioChatWrapper.usuario) {
-                            if (usuario.id == datosw.getId()) {
+                            if (usuario.id == message.getId()) {
                                 System.out.println("DatosUsuarioChat 2 " + usuario);
                                 chat = usuario;
-                                dbHelper.put(usuario, datosw);
+                                dbHelper.put(usuario, message);
                                 break;
                             }
                         }
@@ -100,17 +99,17 @@ public class ChatMessageDB extends SQLiteOpenHelper {
                     // If nothing matched or the body was empty, the chat row is built from the
                     // name and photo carried by the message.
                     if (chat == null) {
-                        System.out.println("DatosUsuarioChat notificacion " + datosw.getNombre());
+                        System.out.println("DatosUsuarioChat notificacion " + message.getNombre());
                         DatosUsuarioChat usuario = new DatosUsuarioChat();
-                        usuario.id = datosw.getId();
-                        usuario.nombre = datosw.getNombre();
-                        usuario.foto = datosw.getFoto();
+                        usuario.id = message.getId();
+                        usuario.nombre = message.getNombre();
+                        usuario.foto = message.getFoto();
                         chat = usuario;
-                        dbHelper.put(usuario, datosw);
+                        dbHelper.put(usuario, message);
                     }
                     dbHelper.close();
                     if (chat != null) {
-                        putInner(context, datosw);
+                        putInner(context, message);
                     }
                 }
 

@@ -65,10 +65,9 @@ public class ServiceBuilder {
         final String baseUrl = (baseIP != null && !baseIP.startsWith("http://") && !baseIP.startsWith("https://")) ? "http://" + baseIP : baseIP;
 
         final Gson gson = new GsonBuilder().setDateFormat(dateFormat).create();
-        final Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(baseUrl)
                 .build();
-        return retrofit;
     }
 }

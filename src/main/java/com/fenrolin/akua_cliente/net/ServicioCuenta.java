@@ -68,8 +68,8 @@ public interface ServicioCuenta {
 
     // Para puntaje
     @GET("wsakua/usuariosaddpuntaje.php")
-    Call<ResponseBody> puntajeupdate(@Query("id") long id_califica,
-                                     @Query("usuario_califica") long id_calificado,
+    Call<ResponseBody> puntajeupdate(@Query("id") long id_calificado,
+                                     @Query("usuario_califica") long id_califica,
                                      @Query("puntaje") float puntaje,
                                      @Query("nroservi") long nroservi);
 

@@ -77,7 +77,7 @@ public class DatosOrden1 implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Keep this order identical to the constructor's reads; adding a field means adding it at
         // the same spot on both sides.
         parcel.writeInt(nroservi);

@@ -21,20 +21,20 @@ public class DatosUsuarioChat implements Parcelable {
 
     public String lastText;
 
-    public DatosUsuarioChat(long id, String nombre, String foto, long last, int countu) {
+    public DatosUsuarioChat(long id, String nombre, String foto, long last, int count) {
         this.id=id;
         this.nombre=nombre;
         this.foto=foto;
         this.last=last;
-        this.count=countu;
+        this.count=count;
     }
 
-    public DatosUsuarioChat(long id, String nombre, String foto, long last, int countu, String lastText) {
+    public DatosUsuarioChat(long id, String nombre, String foto, long last, int count, String lastText) {
         this.id=id;
         this.nombre=nombre;
         this.foto=foto;
         this.last=last;
-        this.count=countu;
+        this.count=count;
         this.lastText=lastText;
     }
 
@@ -78,7 +78,7 @@ public class DatosUsuarioChat implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(id);
         parcel.writeString(nombre);
         parcel.writeString(foto);

@@ -47,7 +47,7 @@ public class Orden implements Parcelable {
      * Must write in the same order the constructor reads.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(nroservi);
         parcel.writeString(codstserv);
         parcel.writeString(direccion);

@@ -14,6 +14,6 @@ final class ValueComponentFactory<T> implements ComponentFactory<T> {
   }
 
   public static <T> ComponentFactory<T> of(T value) {
-    return new ValueComponentFactory(value);
+    return new ValueComponentFactory<>(value);
   }
 }

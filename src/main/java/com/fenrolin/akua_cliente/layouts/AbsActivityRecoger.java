@@ -59,7 +59,7 @@ public abstract class AbsActivityRecoger extends BaseActivity implements View.On
     protected FrameLayout globalProgressBar;
 
     protected GoogleMap map;
-    protected GoogleApiClient $mGoogleApiClient;
+    protected GoogleApiClient mGoogleApiClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,21 +117,21 @@ public abstract class AbsActivityRecoger extends BaseActivity implements View.On
         super.onStart();
         // The client is built only once and then reused. Only connect and disconnect follow each
         // start and stop.
-        if ($mGoogleApiClient == null) {
-            $mGoogleApiClient = new GoogleApiClient.Builder(this)
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
         }
-        $mGoogleApiClient.connect();
+        mGoogleApiClient.connect();
     }
 
     @Override
     public void onStop() {
         // The null check covers a stop that comes before any start has built the client.
-        if ($mGoogleApiClient != null) {
-            $mGoogleApiClient.disconnect();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
         viewMap.onStop();
         super.onStop();
@@ -140,9 +140,9 @@ public abstract class AbsActivityRecoger extends BaseActivity implements View.On
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // getLastLocation can return null when no position is known yet.
-        if ($mGoogleApiClient != null && $mGoogleApiClient.isConnected()) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Location currentLocation = LocationServices.FusedLocationApi
-                    .getLastLocation($mGoogleApiClient);
+                    .getLastLocation(mGoogleApiClient);
             // If the map is not ready or there is no last location, the camera is left where it
             // is. This method does not retry.
             if (map != null && currentLocation != null) {
@@ -157,7 +157,7 @@ public abstract class AbsActivityRecoger extends BaseActivity implements View.On
      * Nothing is done on suspension. The camera is only positioned from onConnected.
      */
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -52,7 +52,7 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
     protected FrameLayout fondoFinalizado;
     protected LinearLayout btnfinalizado;
     protected FrameLayout globalProgressBar;
-    protected GoogleApiClient $mGoogleApiClient;
+    protected GoogleApiClient mGoogleApiClient;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,8 +100,8 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
         super.onStart();
         // The client is built once and then reused. onStop disconnects it and the next onStart
         // reconnects the same instance.
-        if ($mGoogleApiClient == null) {
-            $mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
@@ -109,7 +109,7 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
         }
         // connect() returns at once, and the result arrives later in onConnected or
         // onConnectionFailed.
-        $mGoogleApiClient.connect();
+        mGoogleApiClient.connect();
 
         // viewMap is bound in onViewCreated, which runs before onStart. getMapAsync delivers the
         // map to onMapReady, and map stays null until then.
@@ -128,8 +128,8 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
         System.out.println("onStop");
 
         // The connection is released before super.onStop while the fragment is not visible.
-        if ($mGoogleApiClient != null) {
-            $mGoogleApiClient.disconnect();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
         this.viewMap.onStop();
         super.onStop();
@@ -156,8 +156,8 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
     @Override
     public void onConnected(@Nullable Bundle bundle) {
 
-        if ($mGoogleApiClient != null && $mGoogleApiClient.isConnected()) {
-            Location location = LocationServices.FusedLocationApi.getLastLocation($mGoogleApiClient);
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
             if (this.map != null && location != null) {
                 // Zoom 15 is about street level.
@@ -183,8 +183,8 @@ public abstract class AbsFragmentListOrdenes extends BaseFragment
                     map.setMyLocationEnabled(true);
                     map.getUiSettings().setMyLocationButtonEnabled(false);
 
-                    if ($mGoogleApiClient != null && $mGoogleApiClient.isConnected()) {
-                        Location location = LocationServices.FusedLocationApi.getLastLocation($mGoogleApiClient);
+                    if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+                        Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
                         if (map != null && location != null) {
                             map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15));

@@ -69,7 +69,7 @@ public abstract class AbsFragmentSolicitar extends BaseFragment implements OnMap
     protected Button btnGrabar;
     protected Button btnCancelar;
     protected Button btn_CancelarAsig;
-    protected GoogleApiClient $mGoogleApiClient;
+    protected GoogleApiClient mGoogleApiClient;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -208,14 +208,14 @@ public abstract class AbsFragmentSolicitar extends BaseFragment implements OnMap
         super.onStart();
         // The client is built once and reused. onStop disconnects it and each onStart reconnects
         // it.
-        if ($mGoogleApiClient == null) {
-            $mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
+        if (mGoogleApiClient == null) {
+            mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .addApi(LocationServices.API)
                     .build();
         }
-        $mGoogleApiClient.connect();
+        mGoogleApiClient.connect();
 
         // onMapReady sets map later, so subclasses must check map for null before using it.
         this.viewMap.onStart();
@@ -230,8 +230,8 @@ public abstract class AbsFragmentSolicitar extends BaseFragment implements OnMap
     @Override
     public void onStop() {
         System.out.println("onStop");
-        if ($mGoogleApiClient != null) {
-            $mGoogleApiClient.disconnect();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
         this.viewMap.onStop();
 

@@ -55,7 +55,7 @@ public abstract class AbsFragmentSolicitarAddDireccion
     protected GoogleMap map;
 
     protected MapView viewMap;
-    protected GoogleApiClient $mGoogleApiClient;
+    protected GoogleApiClient mGoogleApiClient;
 
 
     protected ListView list_view;
@@ -143,7 +143,7 @@ public abstract class AbsFragmentSolicitarAddDireccion
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -244,7 +244,7 @@ public abstract class AbsFragmentSolicitarAddDireccion
                 map = googleMap;
                 // Runs once coarse location is held, either straight away or from
                 // onRequestPermissionsResult.
-                final AbsFragmentSolicitarAddDireccion.OnPermissionGranted onPermissionGranted = new AbsFragmentSolicitarAddDireccion.OnPermissionGranted() {
+                final OnPermissionGranted onPermissionGranted = new OnPermissionGranted() {
                     @Override
                     public void permissionGranted() {
                         try {
@@ -255,10 +255,10 @@ public abstract class AbsFragmentSolicitarAddDireccion
                             map.getUiSettings().setMyLocationButtonEnabled(false);
                             // The camera moves only when the client exists, is connected and has a
                             // last known fix. Otherwise the map keeps its default camera.
-                            if ($mGoogleApiClient != null) {
-                                if ($mGoogleApiClient.isConnected()) {
+                            if (mGoogleApiClient != null) {
+                                if (mGoogleApiClient.isConnected()) {
                                     //noinspection MissingPermission
-                                    Location mapLastLocation = LocationServices.FusedLocationApi.getLastLocation($mGoogleApiClient);
+                                    Location mapLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                                     if (map != null && mapLastLocation != null) {
                                         // Centres on the last known position at zoom level 15.
                                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mapLastLocation.getLatitude(), mapLastLocation.getLongitude()), 15));

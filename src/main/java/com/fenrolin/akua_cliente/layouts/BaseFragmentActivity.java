@@ -44,9 +44,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
      */
     public final void pedirPermiso(String permission, OnPermissionGranted listenerPermissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasCameraPermission = ContextCompat.checkSelfPermission(this, permission);
+            int permissionStatus = ContextCompat.checkSelfPermission(this, permission);
 
-            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+            if (permissionStatus != PackageManager.PERMISSION_GRANTED) {
                 this.listenerPermissions = listenerPermissions;
                 ActivityCompat.requestPermissions(this, new String[]{ permission }, REQUEST_PERMISSION);
             } else {

@@ -59,7 +59,7 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
      * Corners are given southwest first, then northeast, as LatLngBounds requires. These bounds
      * are handed to the autocomplete adapter below.
      */
-    private static final LatLngBounds BOUNDS_GREATER_SYDNEY = new LatLngBounds(
+    private static final LatLngBounds BOUNDS_ECUADOR = new LatLngBounds(
             new LatLng(-5.0143510,-92.60380), new LatLng(+2.29550, -75.188794));
 
     public static Usuario usuario;
@@ -79,7 +79,7 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
 
     private Marker location;
     int delay = 750;
-    int direccion = 0;
+    int posicion = 0;
     Timer timer= new Timer();
     Timer timerdestino= new Timer();
     Boolean movermapa=false;
@@ -119,7 +119,7 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
 
         SolicitarFragment.primeravez_zoom=true;
         mAutoCompleteAdapter = new PlacesAutoCompleteAdapterNew(getActivity(), R.layout.row_direccion,
-                mGoogleApiClient,placesClient, BOUNDS_GREATER_SYDNEY, null);
+                mGoogleApiClient,placesClient, BOUNDS_ECUADOR, null);
         mLinearLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
         mRecyclerView.setAdapter(mAutoCompleteAdapter);
@@ -129,9 +129,9 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
             public void onFocusChange(View v, boolean hasFocus) {
                 focusorigen=hasFocus;
                 if(hasFocus) {
-                    // direccion picks the slot in SolicitarFragment.direcciones that a chosen
+                    // posicion picks the slot in SolicitarFragment.direcciones that a chosen
                     // suggestion writes: 0 for origin, 1 for destination.
-                    direccion=0;
+                    posicion=0;
                 }
             }
         });
@@ -166,14 +166,14 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
                                 @Override
                                 public void run() {
                                     try {
-                                        direccion=0;
+                                        posicion=0;
                                         // The query runs only for non-empty text, with the client
                                         // connected, while the origin field still has focus and
                                         // the text did not come from a map drag.
                                         if (!s.toString().equals("") && mGoogleApiClient.isConnected() && !movermapa && focusorigen) {
                                             mAutoCompleteAdapter.getFilter().filter(s.toString());
                                         } else if (!mGoogleApiClient.isConnected()) {
-                                            Toast.makeText(getContext().getApplicationContext(), "Google API " + "connected", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(getContext().getApplicationContext(), Constants.API_NOT_CONNECTED, Toast.LENGTH_SHORT).show();
                                       }
 
                                     }catch (Exception e) {
@@ -198,7 +198,7 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
                     // Focusing the destination field clears movermapa, so typing searches again
                     // after the map has been dragged.
                     movermapa=false;
-                    direccion=1;
+                    posicion=1;
                 }
             }
         });
@@ -224,13 +224,13 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
                             @Override
                             public void run() {
                             try {
-                                direccion=1;
+                                posicion=1;
                                 // This is the same gate as for the origin field, but it uses the
                                 // destination field's focus.
                                 if (!s.toString().equals("") && mGoogleApiClient.isConnected() && !movermapa && focusdestino) {
                                     mAutoCompleteAdapter.getFilter().filter(s.toString());
                                 } else if (!mGoogleApiClient.isConnected()) {
-                                    Toast.makeText(getContext().getApplicationContext(), "Google API " + "connected", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext().getApplicationContext(), Constants.API_NOT_CONNECTED, Toast.LENGTH_SHORT).show();
                                 }
 
                             }catch (Exception e) {
@@ -261,7 +261,7 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
                     placesClient.fetchPlace(request).addOnSuccessListener((response) -> {
                         try {
                             Place place = response.getPlace();
-                            if (direccion==0) {
+                            if (posicion==0) {
                                 txtorigen.setText(item.description.toString());
                                 // With at least one entry, slot 0 is replaced, unless it holds
                                 // null, in which case the address is appended. With an empty list,
@@ -284,16 +284,16 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
                                 }
 
                             } else {
-                                if (direccion==1)
+                                if (posicion==1)
                                 mAutocompleteView.setText(item.description.toString());
                                 if (SolicitarFragment.direcciones != null &&
-                                        SolicitarFragment.direcciones.size() -1 >= direccion) {
-                                    if (SolicitarFragment.direcciones.get(direccion) == null) {
+                                        SolicitarFragment.direcciones.size() -1 >= posicion) {
+                                    if (SolicitarFragment.direcciones.get(posicion) == null) {
                                         SolicitarFragment.direcciones.add(new Direccion(item.description.toString(), item.ubicacion.toString(),
                                                 place.getLatLng().latitude,
                                                 place.getLatLng().longitude));
                                     } else {
-                                        SolicitarFragment.direcciones.set(direccion, (new Direccion(item.description.toString(), item.ubicacion.toString(),
+                                        SolicitarFragment.direcciones.set(posicion, (new Direccion(item.description.toString(), item.ubicacion.toString(),
                                                 place.getLatLng().latitude,
                                                 place.getLatLng().longitude)));
                                     }
@@ -365,14 +365,13 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
     private void getCountry(Double mLatitude, Double mLongitude) {
         try{
             Geocoder geocoder = new Geocoder(getContext(), Locale.getDefault());
-            List<Address> addresses = null;
-            addresses = geocoder.getFromLocation(
+            List<Address> addresses = geocoder.getFromLocation(
                     mLatitude,
                     mLongitude, 1);
             String 	cityName = addresses.get(0).getAddressLine(0),
                     stateName = addresses.get(0).getSubAdminArea(),
-                    countryName = addresses.get(0).getCountryCode();
-            Constants.COUNTRY_CODE=countryName;
+                    countryCode = addresses.get(0).getCountryCode();
+            Constants.COUNTRY_CODE=countryCode;
             System.out.println("getCountry: "+Constants.COUNTRY_CODE);
         }catch (Exception e){
 
@@ -405,9 +404,9 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.v("Google API Callback","Connection Suspended");
-        Log.v("Code",String.valueOf(i));
+        Log.v("Code",String.valueOf(cause));
     }
 
     @Override
@@ -445,19 +444,19 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
     }
 
     /**
-     * The extra names are plain strings; the receiver and the location are looked up under exactly
-     * these names, so they must change together with the reader.
+     * The receiver and the location go under the extra names in Constants, the ones that
+     * FetchAddressIntentService reads.
      */
     private void startIntentService() {
         // Create an intent for passing to the intent service responsible for fetching the address.
         Intent intent = new Intent(getActivity(), FetchAddressIntentService.class);
 
         // Pass the result receiver as an extra to the service.
-        intent.putExtra("com.fenrolin.nowtaxi_cliente.services.RECEIVER", mResultReceiver);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
 
         // Pass the location data as an extra to the service.
-        intent.putExtra("com.fenrolin.nowtaxi_cliente.services.LOCATION_DATA_EXTRA", mLastLocation);
-        System.out.println("startIntentServicecom.fenrolin.nowtaxi_cliente.services.LOCATION_DATA_EXTRA");
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, mLastLocation);
+        System.out.println("startIntentService" + Constants.LOCATION_DATA_EXTRA);
 
         // Start the service.
         getContext().startService(intent);
@@ -473,7 +472,7 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
     public void onCameraIdle() {
 
                  mAutocompleteView.setText
-                        (getAddress(Double.valueOf(map.getCameraPosition().target.latitude),Double.valueOf(map.getCameraPosition().target.longitude),1));
+                        (getAddress(map.getCameraPosition().target.latitude,map.getCameraPosition().target.longitude,1));
 
     }
     // Limpia el mapa y centra la camara en la ubicacion del usuario
@@ -673,9 +672,9 @@ public class SolicitarAddDireccionFragment extends AbsFragmentSolicitarAddDirecc
             System.out.println("AddressResultReceiver onReceiveResult resultCode"+resultCode);
             // Result code 0 is treated as success. The full address is used, falling back to the
             // street value when the full address is null.
-            if(resultCode==0) {
-                mAddressOutput = resultData.getString("com.fenrolin.nowtaxi_cliente.services.RESULT_DATA_KEY");
-                String calle=resultData.getString("com.fenrolin.nowtaxi_cliente.services.RESULT_DATA_KEY2");
+            if(resultCode==Constants.SUCCESS_RESULT) {
+                mAddressOutput = resultData.getString(Constants.RESULT_DATA_KEY);
+                String calle=resultData.getString(Constants.RESULT_DATA_KEY2);
                 if(mAddressOutput==null) {
                     mAddressOutput=calle;
                 }

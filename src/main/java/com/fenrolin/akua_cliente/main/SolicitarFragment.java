@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
@@ -463,13 +462,13 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
     /**
      * Draws a label marker by rendering custom_marker_layout with the given text into a bitmap.
      */
-    private void setUpMap(final double latitude, final double longitude, final String icono) {
+    private void setUpMap(final double latitude, final double longitude, final String texto) {
         try{
             if(map!=null){
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View marker = inflater.inflate(R.layout.custom_marker_layout, null);
                 final TextView numTxt = (TextView) marker.findViewById(R.id.num_txt);
-                numTxt.setText(icono);
+                numTxt.setText(texto);
                 final LatLng ubicacion = new LatLng(latitude, longitude);
 
                 System.out.println("RESP setUpMap: " + latitude);
@@ -586,9 +585,9 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
     }
     private void ShowRuta(double lat1,double lng1,double lat2,double lng2){
         //crear ruta
-        LatLng wayptFirstDest = new LatLng(lat1, lng1);
-        LatLng recojerPiedra = new LatLng(lat2, lng2);
-        String url = getUrl(wayptFirstDest, recojerPiedra);
+        LatLng origen = new LatLng(lat1, lng1);
+        LatLng destino = new LatLng(lat2, lng2);
+        String url = getUrl(origen, destino);
         new GetDirections().execute(url);
     }
     /**
@@ -604,17 +603,17 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                         showToast("Error conectando al servidor");
                         return;
                     }
-                    // Index 0 only seeds aux1; each later point draws one leg from the point
+                    // Index 0 only seeds anterior; each later point draws one leg from the point
                     // before it.
                     if (response.body().servicio.length > 0) {
-                        DatosRuta aux1=response.body().servicio[0];
+                        DatosRuta anterior=response.body().servicio[0];
                         int i=1;
                         for (DatosRuta ruta : response.body().servicio) {
                             if(i>1) {
-                                ShowRuta(aux1.latitud,aux1.longitud,ruta.latitud,ruta.longitud);
-                                setUpMap(aux1.latitud, aux1.longitud,aux1.direccion);
+                                ShowRuta(anterior.latitud,anterior.longitud,ruta.latitud,ruta.longitud);
+                                setUpMap(anterior.latitud, anterior.longitud,anterior.direccion);
                                 setUpMap(ruta.latitud, ruta.longitud,ruta.direccion);
-                                aux1=ruta;
+                                anterior=ruta;
                             }
                             i++;
                         }
@@ -641,26 +640,26 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                         return;
                     }
                     if (response.body().servicio.length > 0) {
-                        DatosRuta aux1=response.body().servicio[0];
+                        DatosRuta anterior=response.body().servicio[0];
                         // The first stop is replaced by the driver's stored position, so the first
                         // leg starts where the driver is.
-                        aux1.latitud= UsuarioController.getLatConductor();
-                        aux1.longitud= UsuarioController.getLngConductor();
+                        anterior.latitud= UsuarioController.getLatConductor();
+                        anterior.longitud= UsuarioController.getLngConductor();
 
-                        System.out.println("ocupado punto1 lat:"+aux1.latitud);
-                        System.out.println("ocupado punto1 lng:"+aux1.longitud);
+                        System.out.println("ocupado punto1 lat:"+anterior.latitud);
+                        System.out.println("ocupado punto1 lng:"+anterior.longitud);
                         int i=1;
                         for (DatosRuta ruta : response.body().servicio) {
                             if(i>1) {
-                                ShowRuta(aux1.latitud,aux1.longitud,ruta.latitud,ruta.longitud);
-                                setMarker(aux1.latitud, aux1.longitud,R.drawable.delivery);
+                                ShowRuta(anterior.latitud,anterior.longitud,ruta.latitud,ruta.longitud);
+                                setMarker(anterior.latitud, anterior.longitud,R.drawable.delivery);
                                 // Type "2" swaps the driver marker to the vehicle icon, since
                                 // setMarker keeps only one.
                                 if(tiposervicio_id.equals("2")){
-                                    setMarker(aux1.latitud, aux1.longitud,R.drawable.ic_vehiculo);
+                                    setMarker(anterior.latitud, anterior.longitud,R.drawable.ic_vehiculo);
                                 }
                                 setUpMap(ruta.latitud, ruta.longitud,ruta.direccion);
-                                aux1=ruta;
+                                anterior=ruta;
                             }
                             i++;
                         }
@@ -823,8 +822,8 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                 // Only the first route and its first leg feed the distance and the cost. The
                 // Directions API reports distance.value in metres.
                 JSONArray routesArray = jObject.getJSONArray("routes");
-                JSONObject routes1 = routesArray.getJSONObject(0);
-                JSONObject legsObject=routes1.getJSONArray("legs").getJSONObject(0);
+                JSONObject firstRoute = routesArray.getJSONObject(0);
+                JSONObject legsObject=firstRoute.getJSONArray("legs").getJSONObject(0);
                 final JSONObject distanceOb=legsObject.getJSONObject("distance");
                 distancia=distanceOb.getDouble("value");
                 System.out.println("ParserTask distancia"+distancia);
@@ -1060,9 +1059,9 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
             System.out.println("showTarifas:" + direcciones.size());
             txtdestino.setText(direcciones.get(1).dir1);
             UsuarioController.setDirecciones(direcciones.size());
-            LatLng wayptFirstDest = new LatLng(direcciones.get(1).getLat(), direcciones.get(1).getLng());
-            LatLng recojerPiedra = new LatLng(direcciones.get(0).getLat(), direcciones.get(0).getLng());
-            String url = getUrl(recojerPiedra, wayptFirstDest);
+            LatLng destino = new LatLng(direcciones.get(1).getLat(), direcciones.get(1).getLng());
+            LatLng origen = new LatLng(direcciones.get(0).getLat(), direcciones.get(0).getLng());
+            String url = getUrl(origen, destino);
             new GetDirections().execute(url);
 
             if(abrir){
@@ -1172,15 +1171,13 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                         relativegrabar.setVisibility(View.GONE);
                         // Code "8" resets the request. It pops back only when more than one back
                         // stack entry exists, so the first screen is never popped.
-                        if(cod.equals("8")){
+                        if(cod.equals(Constants.CANCELADO)){
                             direcciones=null;
                             direcciones= new ArrayList<>();
                             UsuarioController.setOrden(0);
                             HabilitarPanel(false,"");
                             initMapa();
-                            FragmentManager manager=getFragmentManager();
-                            int i = manager.getBackStackEntryCount();
-                            if (i > 1) {
+                            if (getFragmentManager().getBackStackEntryCount() > 1) {
                                 try {
                                     getActivity().onBackPressed();
                                 } catch (Exception ex) {
@@ -1190,7 +1187,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
 
 
                         }
-                        else if(cod.equals("11")){
+                        else if(cod.equals(Constants.TIMEOUT)){
                             // Code "11" draws the ordered route and shows the no-vehicles title.
                             // The panel is locked open by disabling touch.
                             LoadRuta();
@@ -1202,7 +1199,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                             mLayout.setTouchEnabled(false);
 
                         }
-                        else if(cod.equals("9") || cod.equals("5")){
+                        else if(cod.equals(Constants.BUSCANDO) || cod.equals(Constants.CONSULTANDO)){
                             // Codes "9" and "5" show the searching title and hide the driver
                             // details.
                             relativeNoasignado.setVisibility(View.VISIBLE);
@@ -1215,7 +1212,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                             mLayout.setTouchEnabled(false);
 
                         }
-                        else if(cod.equals("2") || cod.equals("4")){
+                        else if(cod.equals(Constants.ASIGNADO) || cod.equals(Constants.ENPUERTA)){
                             // Codes "2" and "4" fill in the driver card. The route drawn runs from
                             // the client's point to the driver's point.
                             UsuarioController.setIdconductor(orden[0].idconductor);
@@ -1257,7 +1254,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                             mLayout.setTouchEnabled(false);
                         }
-                        else if(cod.equals("3")){
+                        else if(cod.equals(Constants.OCUPADO)){
                             System.out.println("Ocupado");
                             txtestado.setText("Viajando con:");
                             if(tiposervicio_id.equals("3"))
@@ -1292,7 +1289,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
                             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
                             mLayout.setTouchEnabled(false);
                         }
-                        else if(cod.equals("7")){
+                        else if(cod.equals(Constants.FINALIZADO)){
                             // Code "7" opens the closing screen with the order id and the amount.
                             // The intent is built before the order is reset to 0, since it reads
                             // the id.
@@ -1414,7 +1411,7 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
     }
     //***** aceptacion ordenes
     @Override
-    public void onSelectItem(Tarifa obj) {
+    public void onSelectItem(Tarifa item) {
 
     }
 
@@ -1445,16 +1442,16 @@ public class SolicitarFragment extends AbsFragmentSolicitar implements GoogleMap
         if(Constants.MONEY_FRACCIONDIG==0){
             // Whole-unit currency example: 1249 gives 12.49, which rounds to 12 and yields 1200.
             // 1250 gives 12.5, which rounds to 13 and yields 1300.
-            float f2 = ((float) amount)/100;
-            System.out.println("costo" + Integer.toString((int) f2));
-            int f3 = Math.round(f2);
-            amt = f3 * 100;
+            float hundreds = ((float) amount)/100;
+            System.out.println("costo" + Integer.toString((int) hundreds));
+            int roundedHundreds = Math.round(hundreds);
+            amt = roundedHundreds * 100;
         }
         else{
-            float f2 = ((float) amount);
-            System.out.println("costo"+Integer.toString((int)f2));
+            float amountFloat = ((float) amount);
+            System.out.println("costo"+Integer.toString((int)amountFloat));
             // Currency with fraction digits example: 12.75 becomes 12.
-            amt=(int)f2;
+            amt=(int)amountFloat;
         }
         return  amt;
     }

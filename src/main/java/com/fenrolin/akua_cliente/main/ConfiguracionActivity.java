@@ -39,9 +39,9 @@ public class ConfiguracionActivity extends AbsActivityConfiguracion {
      * The returned object is not the activity Android creates.
      */
     public static ConfiguracionActivity newInstance(Usuario request) {
-        ConfiguracionActivity fragment = new ConfiguracionActivity();
+        ConfiguracionActivity configuracionActivity = new ConfiguracionActivity();
         usuario = request;
-        return fragment;
+        return configuracionActivity;
     }
 
 

@@ -61,15 +61,15 @@ public class FinalizarOrdenActivity extends AbsActivityFinalizarOrden {
     /**
      * Grabar el puntaje al servidor
      * @param idorden
-     * @param idpuntaje
+     * @param puntaje
      */
-    private void GrabarPuntaje(long idorden, float idpuntaje) {
+    private void GrabarPuntaje(long idorden, float puntaje) {
 
-        System.out.println("RESP GRABAR PUNTAJE: "+idpuntaje);
+        System.out.println("RESP GRABAR PUNTAJE: "+puntaje);
         showActivityIndicator();
 
         // Argument order is conductor id, client id, rating, then order id.
-        ServiceBuilder.ServicioCuenta(this).puntajeupdate(UsuarioController.getIdconductor(), UsuarioController.getId(), idpuntaje,idorden).enqueue(new Callback<ResponseBody>() {
+        ServiceBuilder.ServicioCuenta(this).puntajeupdate(UsuarioController.getIdconductor(), UsuarioController.getId(), puntaje,idorden).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 hideActivityIndicator();

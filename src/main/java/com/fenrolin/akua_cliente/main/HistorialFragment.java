@@ -171,8 +171,8 @@ public class HistorialFragment extends AbsFragmentHistorial implements OnSelectI
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        String selectedItem = (String) adapterView.getItemAtPosition(i);
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        String selectedItem = (String) adapterView.getItemAtPosition(position);
         Calendar calendar = Calendar.getInstance();
         // Matches the displayed text of R.array.options_array, so renaming an entry there breaks
         // the matching here. A Spinner also reports its initial selection, so a preset in first

@@ -60,7 +60,7 @@ public class ListTiposerviciosRecyclerViewAdapter extends RecyclerView.Adapter<A
             // Fare = arranque + (distancia / 1000) × costodistancia + tiempo × costotiempo. For
             // example, arranque 5, distancia 2500 at 2 per thousand and tiempo 10 at 0.5 give 5 +
             // 5 + 5 = 15.
-            double tarifa = holder.item.arranque + (SolicitarFragment.distancia / 1000.0) * (double) holder.item.costodistancia + SolicitarFragment.tiempo * holder.item.costotiempo;
+            double tarifa = holder.item.arranque + (SolicitarFragment.distancia / 1000.0) * holder.item.costodistancia + SolicitarFragment.tiempo * holder.item.costotiempo;
 
             // Below the minimum distance the minimum cost applies
             if (holder.item.distanciaminima >= SolicitarFragment.distancia) {

@@ -103,8 +103,8 @@ public class ListaOrdenesFragment extends AbsFragmentListOrdenes implements OnSe
                // follow the same order.
                Arrays.sort(response.body().servicios, new Comparator<Orden>() {
                    @Override
-                   public int compare(Orden orden, Orden t1) {
-                       return orden.nroservi - t1.nroservi;
+                   public int compare(Orden orden, Orden otra) {
+                       return orden.nroservi - otra.nroservi;
                    }
                });
                // Ids are joined with a trailing dash; for example, orders 3, 7 and 12 give

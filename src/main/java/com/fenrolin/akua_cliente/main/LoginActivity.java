@@ -136,7 +136,7 @@ public class LoginActivity extends AbsActivityLogin {
         emailview.setText(email);
         passwordview.setText(pass);
 
-        if (UsuarioController.getRecordarme() == true) {
+        if (UsuarioController.getRecordarme()) {
             if (UsuarioController.getId() != -1) {
                 onClickEmailSignInButton(recordarme);
             }
@@ -179,9 +179,9 @@ public class LoginActivity extends AbsActivityLogin {
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             hideActivityIndicator();
                             try {
-                                String b = response.body().string();
-                                System.out.println("RESP: "+b);
-                                long id = Long.parseLong(b);
+                                String resp = response.body().string();
+                                System.out.println("RESP: "+resp);
+                                long id = Long.parseLong(resp);
                                 if (id == 0) showAlert("Usuario o clave incorrecta", null);
                                 else if (id == -1) showAlert("El usuario está suspendido", null);
                                 else if (id == -2) showAlert("El usuario está inactivo", null);
@@ -297,7 +297,7 @@ public class LoginActivity extends AbsActivityLogin {
                         showToast("El usuario está inactivo");
                     } else if (id>0) {
                         System.out.println("RESP CERRAR: "+ UsuarioController.getCerrar());
-                        if (UsuarioController.getCerrar() == false) {
+                        if (!UsuarioController.getCerrar()) {
                             UsuarioController.setCerrar(false);
                             startActivity(new Intent(LoginActivity.this, MainActivity.class));
                         }
@@ -338,9 +338,9 @@ public class LoginActivity extends AbsActivityLogin {
 
     private void check_login_facebook(){
         loginButton.setEnabled(true);
-        if (isLoggedIn() == true) {
+        if (isLoggedIn()) {
             System.out.println("inicio facebook start:"+UsuarioController.getAppfacebook());
-            if (UsuarioController.getRecordarme() == true) {
+            if (UsuarioController.getRecordarme()) {
                 long id = isUserRegistrado(UsuarioController.getAppfacebook(), "1");
             }
         } else {

@@ -89,41 +89,41 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
                     if ("geo".equals(appLinkData.getScheme())) {
                         String[] result=appLinkData.toString().split("q=");
                         if (result.length>1) {
-                            String coordenadas = result[1].toString();
+                            String coordenadas = result[1];
 
-                            String[] arrayresult=coordenadas.toString().split(",");
+                            String[] arrayresult=coordenadas.split(",");
                             System.out.println("Mainactivity url " + arrayresult.length);
                             if (arrayresult.length>1) {
-                                lat=arrayresult[0].toString();
-                                lng=arrayresult[1].toString();
+                                lat=arrayresult[0];
+                                lng=arrayresult[1];
                             }
                         }
                     }else{
                         String[] result=appLinkData.toString().split("sll=");
                         if (result.length>1) {
-                            String coordenadas = result[1].toString();
+                            String coordenadas = result[1];
 
-                            String[] arrayresult = coordenadas.toString().split(",");
+                            String[] arrayresult = coordenadas.split(",");
                             if (arrayresult.length > 1) {
-                                lat = arrayresult[0].toString();
-                                lng = arrayresult[1].toString();
+                                lat = arrayresult[0];
+                                lng = arrayresult[1];
                             }
                         }else{
                             String[] arrayresult=appLinkData.toString().split("q=");
                             if (arrayresult.length>1) {
 
-                                String[] coordenadas = arrayresult[1].toString().split(",");
+                                String[] coordenadas = arrayresult[1].split(",");
                                 if (coordenadas.length<=1){
-                                    coordenadas = arrayresult[1].toString().split("%2C");
+                                    coordenadas = arrayresult[1].split("%2C");
                                 }
 
                                 if (coordenadas.length>1) {
 
-                                    lat = coordenadas[0].toString();
+                                    lat = coordenadas[0];
 
-                                    result= coordenadas[1].toString().split("&");
+                                    result= coordenadas[1].split("&");
                                     if(result.length>0){
-                                        lng=result[0].toString();
+                                        lng=result[0];
                                     }
                                 }
                             }
@@ -164,8 +164,8 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
                     @Override
                     protected void onPostExecute(DatosUsuarioChat result) {
                         if (result != null) {
-                            Intent mainIntent = new Intent(MainActivity.this, ChatActivity.class).putExtra("chat", result);
-                            MainActivity.this.startActivity(mainIntent);
+                            Intent chatIntent = new Intent(MainActivity.this, ChatActivity.class).putExtra("chat", result);
+                            MainActivity.this.startActivity(chatIntent);
                         }
                     }
                 };
@@ -224,13 +224,13 @@ public class MainActivity extends AbsActivityMain implements ConfiguracionActivi
                 if (response.body() == null) return;
 
                 System.out.println("Mainactivity usuario "+response.body().usuario);
-                Usuario[] usuario = response.body().usuario;
-                System.out.println("Mainactivity usuario "+usuario.length);
-                if (usuario.length > 0) {
-                    MainActivity.this.usuario = usuario[0];
+                Usuario[] usuarios = response.body().usuario;
+                System.out.println("Mainactivity usuario "+usuarios.length);
+                if (usuarios.length > 0) {
+                    MainActivity.this.usuario = usuarios[0];
 
-                    txtNombre.setText(usuario[0].nombrec.trim());
-                    txtPuntaje.setText(usuario[0].puntaje.trim());
+                    txtNombre.setText(usuarios[0].nombrec.trim());
+                    txtPuntaje.setText(usuarios[0].puntaje.trim());
                     //foto
                     if (!(MainActivity.this.usuario.foto == null || MainActivity.this.usuario.foto.isEmpty())) {
                         Glide.with(MainActivity.this)

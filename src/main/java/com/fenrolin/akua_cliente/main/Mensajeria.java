@@ -65,7 +65,7 @@ public class Mensajeria extends AbsActivityMensajeria {
             System.out.println("MENSAJERIA:" + val);
         }
 
-        chat = extras != null ? (DatosUsuarioChat) extras.getParcelable("chat") : null;
+        chat = extras != null ? extras.getParcelable("chat") : null;
         System.out.println("MENSAJERIA chat " + chat);
         // Without a "chat" extra, RECEPTOR keeps its default of 0, and both sending and history
         // lookup use that value.
@@ -100,7 +100,7 @@ public class Mensajeria extends AbsActivityMensajeria {
 
         eTEscribirMensaje.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View v1) {
+            public void onClick(final View v) {
                 // Wait until the keyboard is active before scrolling to the last message
                 rv.postDelayed(new Runnable() {
 

@@ -61,13 +61,13 @@ public class RecuperarContrasenaActivity extends AbsActivityRecuperarContrasena 
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     hideActivityIndicator();
                     try {
-                    String Respuesta = response.body().string();
-                    System.out.println("RESP: "+Respuesta);
+                    String respuesta = response.body().string();
+                    System.out.println("RESP: "+respuesta);
 
                         // The body is a plain number. 0 means the mail was not sent, -1 means the
                         // address is unknown, and any positive value means it was sent. Other
                         // negative values show nothing.
-                        long result = Long.parseLong(Respuesta);
+                        long result = Long.parseLong(respuesta);
                         if (result == 0) { // No se pudo enviar el correo
                             showAlert("No se pudo enviar el correo", null);
                         }

@@ -1,5 +1,6 @@
 package com.fenrolin.akua_cliente.main;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class SplashActivity extends BaseActivity {
         try {
             // This runs on every resume, so each return to this screen asks for permission again
             // and, once granted, schedules a login attempt in place of any pending one.
-            pedirPermiso("android.permission.ACCESS_FINE_LOCATION",
+            pedirPermiso(Manifest.permission.ACCESS_FINE_LOCATION,
                     new BaseActivity.OnPermissionGranted() {
                         @Override
                         public void permissionGranted() {
@@ -153,7 +154,7 @@ public class SplashActivity extends BaseActivity {
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                 finish();
                             }
-                        } catch (IOException | RuntimeException eee) {
+                        } catch (IOException | RuntimeException e) {
                             showToast("Error conectando al servidor");
                         } catch (Exception e) {
 

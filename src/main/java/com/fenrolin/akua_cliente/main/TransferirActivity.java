@@ -100,9 +100,9 @@ public class TransferirActivity extends AbsActivityTransferir
     }
     private void Grabar(final  String doc , final double  monto) {
         showActivityIndicator();
-        Call<ResponseBody> call1 = ServiceBuilder.ServicioCuenta(this).newTransferencia(UsuarioController.getId() , doc, monto);
+        Call<ResponseBody> call = ServiceBuilder.ServicioCuenta(this).newTransferencia(UsuarioController.getId() , doc, monto);
 
-        call1.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 hideActivityIndicator();

@@ -77,9 +77,9 @@ public class TransferirFragment extends AbsFragmentTransferir implements OnSelec
     {
         try {
             System.out.println("getTransferencias usuario:" + UsuarioController.getId());
-            Call<RespuestaRecarga> call1 = ServiceBuilder.ServicioCuenta(getContext()).getTransferencia(UsuarioController.getId());
+            Call<RespuestaRecarga> call = ServiceBuilder.ServicioCuenta(getContext()).getTransferencia(UsuarioController.getId());
 
-            call1.enqueue(new Callback<RespuestaRecarga>() {
+            call.enqueue(new Callback<RespuestaRecarga>() {
                 @Override
                 public void onResponse(Call<RespuestaRecarga> call, Response<RespuestaRecarga> response) {
                     try {
@@ -117,14 +117,14 @@ public class TransferirFragment extends AbsFragmentTransferir implements OnSelec
     private void saldo() {
 
         try {
-            Call<RespuestaSaldo> call7 = ServiceBuilder.ServicioCuenta(getActivity()).saldorecarga(UsuarioController.getId());
-            call7.enqueue(new Callback<RespuestaSaldo>() {
+            Call<RespuestaSaldo> call = ServiceBuilder.ServicioCuenta(getActivity()).saldorecarga(UsuarioController.getId());
+            call.enqueue(new Callback<RespuestaSaldo>() {
                 @Override
-                public void onResponse(Call<RespuestaSaldo> call7, Response<RespuestaSaldo> response7) {
+                public void onResponse(Call<RespuestaSaldo> call, Response<RespuestaSaldo> response) {
 
                     try {
-                        long resp_saldo = response7.body().resultado;
-                        float saldo = response7.body().saldo;
+                        long resp_saldo = response.body().resultado;
+                        float saldo = response.body().saldo;
                         // The pattern groups thousands with no decimals. When MONEY_FRACCIONDIG is
                         // above 0, two decimals are shown: 1234567.5 becomes "1,234,568" or
                         // "1,234,567.50" with the default locale's separators.
@@ -150,7 +150,7 @@ public class TransferirFragment extends AbsFragmentTransferir implements OnSelec
                 }
 
                 @Override
-                public void onFailure(Call<RespuestaSaldo> call7, Throwable t) {
+                public void onFailure(Call<RespuestaSaldo> call, Throwable t) {
                     t.printStackTrace();
                 }
             });
